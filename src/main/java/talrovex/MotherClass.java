@@ -1,0 +1,18 @@
+package talrovex;
+
+/**
+ * Clase base de sprites
+ */
+
+
+public abstract class MotherClass 
+{
+
+	/**
+	 * Empty hook for subclasses to override.
+	 */
+	public void changeAnimation()
+	{
+		
+	}
+}

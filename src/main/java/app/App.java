@@ -33,6 +33,7 @@ public class App extends MIDlet
 	public static final int FPS = 20;	
 
 	public static boolean bSound = true;
+	public static boolean bLoading = false;
 	
 	public static final byte CTRL_MODE_NORMAL = 0;
 	public static final byte CTRL_MODE_ADVANCED = 1;

@@ -472,14 +472,14 @@ public class Game extends GameSection {
             App.setCommands(9);
             bExitTemp = true;
             puntos[0] = puntos[1] = 0;
+            if (texts == null)
+                texts = App.loadLines("/text.txt", null, 0, null); // Load text
             switch (nPlayers) {
             case 1:
                 enemigo.bRepaint = true;
                 paintEnemy = true;
                 break;
             case 2:
-                if (texts == null)
-                    texts = App.loadLines("/text.txt", null, 0, null); // Load text
                 Kernel.instance.setGameSection(App.game);
                 paintEnemy = false;
                 break;

@@ -269,19 +269,18 @@ public class Juego4InLine extends Juego
     {
         status = ST_END;
         int inrow;
-        // The full-board draw is checked before the line, so a winning last counter is scored as a
-        // draw.
-        if(vacias == 0)
-        {
-            resultado = 3;
-            return true;
-        }
         resultado = 0;
         inrow = getNumberLine(currentPlayer + 1, cursor, altura);
         if(inrow >= 4)
         {
             counter = 0;
             resultado = (currentPlayer == 0) ? (byte)1 : (byte)2;
+            return true;
+        }
+        // The full-board draw counts only when the last counter made no line.
+        if(vacias == 0)
+        {
+            resultado = 3;
             return true;
         }
         status = ST_IDLE;

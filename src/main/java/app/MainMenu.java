@@ -323,7 +323,7 @@ public class MainMenu extends GameSection
 							linesY = ((Displayable)Kernel.instance).getHeight();
 							bRepaint = true;
 							App.setCommands(2);
-							status = ST_HELP;//el about comparte con HELP
+							status = ST_ABOUT;
 						break;							
 						case EXIT:
 							exit();
@@ -904,9 +904,9 @@ public class MainMenu extends GameSection
 		
 		if(addSize)
 		{
-			// With addSize the first two ints of imgDest hold the scaled width and height, so
-			// pixels start at index 2, while drawRGB in INTRO_paint reads from offset 3.
-			pDest += 2;
+			// With addSize imgDest keeps the source's 3-int header layout (width, height, stride),
+			// so pixels start at index 3, where drawRGB in INTRO_paint reads them.
+			pDest += 3;
 		}
 		// Step size in fixed point with potencia fractional bits: for potencia 7 and scale 50,
 		// incX = 128*100/50 = 256, so every second source pixel is taken; scale 100 gives 128, a

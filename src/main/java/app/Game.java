@@ -88,6 +88,9 @@ public class Game extends GameSection {
     public Game() {
         enemigo = new Enemy();
         interfase = new Interfase();
+        // The window's font is needed before the section is first entered: arcade, two players and
+        // Continue after a restart set the window's text at once.
+        window.load("/fnt2.fnt");
     }
 
     public boolean initSection() {

@@ -1,0 +1,95 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.privedor.game.Kernel;
+
+import org.junit.Test;
+
+public class ChallengeTest
+{
+	static final int[] CHEAT = { Phone.UP, Phone.DOWN, Phone.UP, Phone.DOWN, Phone.LEFT, Phone.RIGHT, Phone.LEFT, Phone.RIGHT, '5' };
+
+	/** The value of the board for player p to move: 1 a win, 0 a draw, -1 a loss. */
+	static int negamax( final Juego3enraya judge, final byte[][] b, final int p )
+	{
+		int best = 0;
+		for ( int i = 0, first = 1; i < 9; i++ )
+			if ( b[ i / 3 ][ i % 3 ] == 0 )
+			{
+				b[ i / 3 ][ i % 3 ] = (byte)p;
+				final int v = judge.checkBoard( b ) ? 1 : -negamax( judge, b, 3 - p );
+				b[ i / 3 ][ i % 3 ] = 0;
+				if ( first == 1 || v > best )
+					best = v;
+				first = 0;
+			}
+		return best;
+	}
+
+	static int bestCell( final byte[][] b )
+	{
+		final Juego3enraya judge = new Juego3enraya();
+		int cell = -1, best = -2;
+		for ( int i = 0; i < 9; i++ )
+			if ( b[ i / 3 ][ i % 3 ] == 0 )
+			{
+				b[ i / 3 ][ i % 3 ] = 1;
+				final int v = judge.checkBoard( b ) ? 1 : -negamax( judge, b, 2 );
+				b[ i / 3 ][ i % 3 ] = 0;
+				if ( v > best )
+				{
+					best = v;
+					cell = i;
+				}
+			}
+		return cell;
+	}
+
+	/** Job 7: story, rival, a tic-tac-toe round won by keys, the cheat to the next stages, the credits. */
+	@Test
+	public void job7ChallengeFromTheStoryToTheCredits() throws Exception
+	{
+		Phone.start();
+		Phone.choose( MainMenu.PLAY_CHALLENGE );
+		final Game g = App.game;
+		Phone.waitFor( () -> Kernel.instance.gameSection == g );
+		assertEquals( Interfase.ST_INTRO, g.interfase.status );
+		Phone.press( Phone.FIRE );
+		Phone.waitFor( () -> g.status == Game.ST_INIT_LEVEL );
+		assertEquals( 0, g.enemigo.index );
+		assertEquals( g.enemigo.texts[ 0 ], Phone.windowText() );
+		Phone.press( Phone.FIRE );
+		Phone.waitFor( () -> g.status == Game.ST_INIT_MATCH );
+		final Juego3enraya t = (Juego3enraya)g.juego;
+		while ( g.puntos[ 0 ] == 0 )
+		{
+			Phone.turnOf( 0 );
+			final int cell = bestCell( t.tablero ), c = t.userCell[ 0 ];
+			for ( int i = ( cell % 3 - c % 3 + 3 ) % 3; i > 0; i-- )
+				Phone.press( Phone.RIGHT );
+			for ( int i = ( cell / 3 - c / 3 + 3 ) % 3; i > 0; i-- )
+				Phone.press( Phone.DOWN );
+			Phone.press( Phone.FIRE );
+			assertEquals( 1, t.tablero[ cell / 3 ][ cell % 3 ] );
+			if ( !g.endRound )
+				assertEquals( Enemy.ST_TROUBLE, g.enemigo.status );
+		}
+		assertEquals( 0, t.difficulty );
+		assertEquals( 1, t.resultado );
+		assertEquals( Enemy.ST_LOST, g.enemigo.status );
+
+		for ( int stage = 1; stage < 5; stage++ )
+		{
+			final int next = stage;
+			Phone.press( CHEAT );
+			Phone.waitFor( () -> g.status == Game.ST_INIT_LEVEL && g.fase == next );
+			assertEquals( stage, g.enemigo.index );
+		}
+		Phone.press( CHEAT );
+		Phone.waitFor( () -> g.interfase.status == Interfase.ST_FIN );
+		Phone.waitFor( () -> Kernel.instance.gameSection == App.mainMenu );
+		assertFalse( g.bExitTemp );
+	}
+}

@@ -29,7 +29,7 @@ public class ArcadeTest
 	{
 		Phone.arcade( 1, 1 );
 		final Game g = App.game;
-		Phone.waitFor( () -> Kernel.instance.gameSection == g && g.interfase.status == Interfase.ST_SELECT );
+		Phone.waitFor( () -> Phone.in( g ) && g.interfase.status == Interfase.ST_SELECT );
 		assertEquals( "Choose your rival", Phone.windowText() );
 		Phone.press( Phone.RIGHT );
 		Phone.waitFor( () -> g.interfase.despBack == 0 );
@@ -53,7 +53,7 @@ public class ArcadeTest
 	{
 		Phone.arcade( 2, 0 );
 		final Game g = App.game;
-		Phone.waitFor( () -> Kernel.instance.gameSection == g && g.status == Game.ST_INIT_MATCH );
+		Phone.waitFor( () -> Phone.in( g ) && g.status == Game.ST_INIT_MATCH );
 		final Juego3enraya t = (Juego3enraya)g.juego;
 		assertFalse( t.vsCPU );
 		assertFalse( g.paintEnemy );
@@ -73,7 +73,7 @@ public class ArcadeTest
 	{
 		Phone.arcade( 1, 0 );
 		final Game g = App.game;
-		Phone.waitFor( () -> Kernel.instance.gameSection == g && g.interfase.status == Interfase.ST_SELECT );
+		Phone.waitFor( () -> Phone.in( g ) && g.interfase.status == Interfase.ST_SELECT );
 		Phone.press( Phone.FIRE );
 		Phone.turnOf( 0 );
 		final Juego j = g.juego;
@@ -82,7 +82,7 @@ public class ArcadeTest
 		assertNull( j.board );
 		assertEquals( MainMenu.CONTINUE, App.mainMenu.op );
 		Phone.choose( MainMenu.CONTINUE );
-		Phone.waitFor( () -> Kernel.instance.gameSection == g && j.board != null );
+		Phone.waitFor( () -> Phone.in( g ) && j.board != null );
 		assertSame( j, g.juego );
 		assertEquals( 1, ( (Juego3enraya)j ).tablero[ 0 ][ 0 ] );
 		Phone.leave();

@@ -3,8 +3,6 @@ package app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.privedor.game.Kernel;
-
 import org.junit.Test;
 
 public class ChallengeTest
@@ -54,7 +52,7 @@ public class ChallengeTest
 		Phone.start();
 		Phone.choose( MainMenu.PLAY_CHALLENGE );
 		final Game g = App.game;
-		Phone.waitFor( () -> Kernel.instance.gameSection == g );
+		Phone.waitFor( () -> Phone.in( g ) );
 		assertEquals( Interfase.ST_INTRO, g.interfase.status );
 		Phone.press( Phone.FIRE );
 		Phone.waitFor( () -> g.status == Game.ST_INIT_LEVEL );
@@ -89,7 +87,7 @@ public class ChallengeTest
 		}
 		Phone.press( CHEAT );
 		Phone.waitFor( () -> g.interfase.status == Interfase.ST_FIN );
-		Phone.waitFor( () -> Kernel.instance.gameSection == App.mainMenu );
+		Phone.waitFor( () -> Phone.in( App.mainMenu ) );
 		assertFalse( g.bExitTemp );
 	}
 }

@@ -2,8 +2,6 @@ package app;
 
 import static org.junit.Assert.assertEquals;
 
-import com.privedor.game.Kernel;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -22,7 +20,7 @@ public class GamesTest
 	static Juego begin( final int game ) throws Exception
 	{
 		Phone.arcade( 2, game );
-		Phone.waitFor( () -> Kernel.instance.gameSection == g && g.status == Game.ST_INIT_MATCH );
+		Phone.waitFor( () -> Phone.in( g ) && g.status == Game.ST_INIT_MATCH );
 		return g.juego;
 	}
 

@@ -1,5 +1,6 @@
 package app;
 
+import com.privedor.game.GameSection;
 import com.privedor.game.Kernel;
 
 import java.lang.reflect.Field;
@@ -24,7 +25,22 @@ final class Phone
 	static void start() throws InterruptedException
 	{
 		Headless.main( new String[] { "--rms", "memory", "--appclassloader", "system", "app.App" } );
-		waitFor( () -> App.mainMenu != null && Kernel.instance.gameSection == App.mainMenu );
+		waitFor( () -> App.mainMenu != null && in( App.mainMenu ) );
+	}
+
+	/** True once the Kernel runs the section, so that it is handed the keys. */
+	static boolean in( final GameSection section )
+	{
+		try
+		{
+			final Field ok = Kernel.class.getDeclaredField( "gameSectionOk" );
+			ok.setAccessible( true );
+			return Kernel.instance.gameSection == section && ok.getBoolean( Kernel.instance );
+		}
+		catch ( final Exception e )
+		{
+			throw new AssertionError( e );
+		}
 	}
 
 	static DisplayAccess display()
@@ -60,7 +76,7 @@ final class Phone
 	static void toMenu() throws InterruptedException
 	{
 		final MainMenu m = App.mainMenu;
-		waitFor( () -> Kernel.instance.gameSection == m && m.status != MainMenu.ST_INIT );
+		waitFor( () -> in( m ) && m.status != MainMenu.ST_INIT );
 		while ( m.status == MainMenu.ST_LOGO || m.status == MainMenu.ST_INTRO )
 			press( FIRE );
 		waitFor( () -> m.status == MainMenu.ST_MENU && m.selectY == m._selectY );
@@ -106,7 +122,7 @@ final class Phone
 	static void turnOf( final int player ) throws InterruptedException
 	{
 		final Game g = App.game;
-		waitFor( () -> Kernel.instance.gameSection == g && ( ( g.status == Game.ST_INIT_TURN && g.turn == player )
+		waitFor( () -> in( g ) && ( ( g.status == Game.ST_INIT_TURN && g.turn == player )
 				|| g.status == Game.ST_END_TURN || g.status == Game.ST_INIT_MATCH || g.status == Game.ST_INIT_ROUND ) );
 		while ( g.status != Game.ST_INIT_TURN || g.turn != player )
 		{
@@ -132,6 +148,6 @@ final class Phone
 	static void leave() throws InterruptedException
 	{
 		press( SOFT_RIGHT );
-		waitFor( () -> Kernel.instance.gameSection == App.mainMenu );
+		waitFor( () -> in( App.mainMenu ) );
 	}
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.privedor.game.Kernel;
-
 import org.junit.Test;
 
 public class SavedProgressTest
@@ -18,7 +16,7 @@ public class SavedProgressTest
 		Phone.start();
 		Phone.choose( MainMenu.PLAY_CHALLENGE );
 		final Game first = App.game;
-		Phone.waitFor( () -> Kernel.instance.gameSection == first );
+		Phone.waitFor( () -> Phone.in( first ) );
 		Phone.press( Phone.FIRE );
 		Phone.waitFor( () -> first.status == Game.ST_INIT_LEVEL );
 		Phone.press( ChallengeTest.CHEAT );
@@ -35,7 +33,7 @@ public class SavedProgressTest
 		assertEquals( 1, g.fase );
 		assertNull( g.texts );
 		Phone.choose( MainMenu.CONTINUE );
-		Phone.waitFor( () -> Kernel.instance.gameSection == g && g.status == Game.ST_INIT_MATCH );
+		Phone.waitFor( () -> Phone.in( g ) && g.status == Game.ST_INIT_MATCH );
 		assertFalse( App.restoreGame );
 		assertEquals( 1, g.enemigo.index );
 		assertEquals( g.texts[ 9 ], Phone.windowText() );

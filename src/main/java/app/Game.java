@@ -477,18 +477,8 @@ public class Game extends GameSection {
             puntos[0] = puntos[1] = 0;
             if (texts == null)
                 texts = App.loadLines("/text.txt", null, 0, null); // Load text
-            switch (nPlayers) {
-            case 1:
-                enemigo.bRepaint = true;
-                paintEnemy = true;
-                break;
-            case 2:
-                Kernel.instance.setGameSection(App.game);
-                paintEnemy = false;
-                break;
-            }
-            setWindowBounds(nPlayers - 1);
-
+            // The match is made before the section switch is asked for, so the kernel's thread
+            // never loads the board at the same time.
             switch (enfrentamiento) {
             case 0:
                 juego = new Juego3enraya();
@@ -502,6 +492,18 @@ public class Game extends GameSection {
                 juego = new JuegoDamas();
                 juego.loadBoard();
             }
+            switch (nPlayers) {
+            case 1:
+                enemigo.bRepaint = true;
+                paintEnemy = true;
+                break;
+            case 2:
+                Kernel.instance.setGameSection(App.game);
+                paintEnemy = false;
+                break;
+            }
+            setWindowBounds(nPlayers - 1);
+
             turn = 0;
             if (!arcade) {
                 // Texts 9..11 introduce the three games in challenge mode, so enfrentamiento must

@@ -333,13 +333,13 @@ public class MainMenu extends GameSection
 							{
 								exit = true;							
 								App.playMusic("/ingame", -1);
-								Kernel.instance.setGameSection(App.game);
 								
 								if(App.restoreGame)
 								{
 									App.game.maquinaEstados((byte)2);
 									App.restoreGame = false;
 								}
+								Kernel.instance.setGameSection(App.game);
 								
 								App.setCommands(9);
 								App.game.bRepaint = true;

@@ -299,6 +299,7 @@ public class Game extends GameSection {
         } else
             switch (status) {
             case ST_INIT_CHALLENGE:
+            case ST_END_LEVEL:
                 interfase.keyPressed(keyCode);
                 break;
             case ST_INIT_ARCADE:
@@ -337,9 +338,9 @@ public class Game extends GameSection {
                     if (arcade)
                         maquinaEstados(ST_INIT_ROUND);
                     else if (puntos[0] == maxPuntos[enfrentamiento] || puntos[1] == maxPuntos[enfrentamiento]) {
-                        // After the third game the level ends, and after the fifth opponent (fase
-                        // 4) the whole challenge ends.
-                        if (enfrentamiento < 2)
+                        // After the third game won the level ends, and after the fifth opponent
+                        // (fase 4) the whole challenge ends; a lost game ends the challenge.
+                        if (enfrentamiento < 2 || puntos[1] == maxPuntos[enfrentamiento])
                             maquinaEstados(ST_END_ROUND);
                         else if (fase < 4) {
                             maquinaEstados(ST_END_LEVEL);

@@ -323,9 +323,6 @@ public class Interfase {
 				if (--parpadeo < 0) parpadeo = 16;
 				if ((parpadeo>>3) > 0)// pinta durante la mitad del ciclo
 					font.drawString(g, frase[1] + " " + (App.game.fase+1), ((Displayable) Kernel.instance).getWidth() >> 1, yText, 17);
-				// The stage label is painted for a single frame only before moving to ST_EXIT,
-				// which draws nothing further.
-				status = ST_EXIT;
 	    		break;
 
         case ST_SELECT:

@@ -248,7 +248,7 @@ public class Juego3enraya extends Juego {
         if(salida>23)  salida=0;
       }
     }
-    return ataques[salida][step];
+    return ataques[salida][step+1];
   }
   
   
@@ -276,7 +276,7 @@ public class Juego3enraya extends Juego {
         if(salida>23)  salida=0;
       }
     }
-    return ataques[salida][step];
+    return ataques[salida][step+1];
     
   }
   

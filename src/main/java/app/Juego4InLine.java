@@ -400,12 +400,12 @@ public class Juego4InLine extends Juego
                 else if (riesgo[i] == max) rep++;
             }
         }
-        // rep counts extra columns tied at max, so ties total rep + 1; the random pick only ever
-        // chooses among the first rep of them.
+        // rep counts extra columns tied at max, so ties total rep + 1, and the random pick chooses
+        // among all of them.
         if(rep != 0)
         {
             // Random.nextInt can be negative, and Java % keeps its sign, hence the negation.
-            rep = aleatorio.nextInt() % rep;
+            rep = aleatorio.nextInt() % (rep + 1);
             if(rep < 0) rep *= -1;
             for(int i = 0; i < 7; i++)
             {

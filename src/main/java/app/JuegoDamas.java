@@ -522,7 +522,9 @@ public class JuegoDamas extends Juego {
 							vFinal.addElement(newPath);
 
 						} else if (aux == 0 && pasos==1) {
-							newPath = addNode(path, cell, 0);
+							// A king landing further past the jumped piece keeps its capture, taken
+							// from the landing added just before it.
+							newPath = addNode(path, cell, newPath[1][len + 1]);
 							newPath[2][0] = (byte)(15^(1<<(3-i)));
 							vTemp.addElement(newPath);
 							
@@ -546,8 +548,6 @@ public class JuegoDamas extends Juego {
 									pasos = 2;
 									
 								} else {
-									// This writes into the current path's capture array in place.
-									path[1][len] = (byte)cell;
 									newPath = addNode(path, getNumberCell(columna+incC, fila + incF), cell);
 									newPath[2][0] = (byte)(15^(1<<(3-i)));
 									vTemp.addElement(newPath);
@@ -843,9 +843,6 @@ public class JuegoDamas extends Juego {
 		topeDespY = (short)(casY * hCell);
 		despX = despY = 0;
 		
-		// A horizontal shift of more than one cell means a jump, so the move counts as a capture.
-		if (casX >1 || casX<-1) hasKilled = true;
-		
 		statusFicha[currentPlayer][fichaSel] = SF_MOVE;
 		if (topeDespX > 0) incCounterX = speedCounter;
 		else incCounterX = (byte) (-speedCounter);
@@ -867,7 +864,7 @@ public class JuegoDamas extends Juego {
 		
 		byte op = (byte) (currentPlayer == 0 ? 2 : 1);
 		// Walks diagonally toward the destination, removes the first enemy counter it finds, and
-		// starts the explosion there.
+		// starts the explosion there; only that makes the move a capture.
 		while (despX != 0) {
 			x += iX;
 			y += iY;
@@ -882,6 +879,7 @@ public class JuegoDamas extends Juego {
 			expX = x;
 			expY = y;
 			killCounter(op-1, x, y);
+			hasKilled = true;
 			break;
 		}
 
@@ -954,7 +952,7 @@ public class JuegoDamas extends Juego {
 			
 			byte incC = 0;
 			byte incF= 0;
-			if (ocupacion[y - incF][x - incC] == 0) {
+			if (ocupacion[y - this.incF[i]][x - this.incC[i]] == 0) {
 				step = 0;
 				do {
 					incC += this.incC[i];

@@ -2,12 +2,36 @@ package app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class ChallengeTest
 {
 	static final int[] CHEAT = { Phone.UP, Phone.DOWN, Phone.UP, Phone.DOWN, Phone.LEFT, Phone.RIGHT, Phone.LEFT, Phone.RIGHT, '5' };
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		Phone.start();
+	}
+
+	/** From the menu: Challenge, the story skipped, then the stage label, which blinks until fire. */
+	static Game stage() throws Exception
+	{
+		Phone.choose( MainMenu.PLAY_CHALLENGE );
+		final Game g = App.game;
+		Phone.waitFor( () -> Phone.in( g ) );
+		assertEquals( Interfase.ST_INTRO, g.interfase.status );
+		Phone.press( Phone.FIRE );
+		Phone.waitFor( () -> g.interfase.status == Interfase.ST_INICIO_FASE );
+		Thread.sleep( 300 );
+		assertEquals( Game.ST_INIT_CHALLENGE, g.status );
+		Phone.press( Phone.FIRE );
+		Phone.waitFor( () -> g.status == Game.ST_INIT_LEVEL );
+		return g;
+	}
 
 	/** The value of the board for player p to move: 1 a win, 0 a draw, -1 a loss. */
 	static int negamax( final Juego3enraya judge, final byte[][] b, final int p )
@@ -49,13 +73,7 @@ public class ChallengeTest
 	@Test
 	public void job7ChallengeFromTheStoryToTheCredits() throws Exception
 	{
-		Phone.start();
-		Phone.choose( MainMenu.PLAY_CHALLENGE );
-		final Game g = App.game;
-		Phone.waitFor( () -> Phone.in( g ) );
-		assertEquals( Interfase.ST_INTRO, g.interfase.status );
-		Phone.press( Phone.FIRE );
-		Phone.waitFor( () -> g.status == Game.ST_INIT_LEVEL );
+		final Game g = stage();
 		assertEquals( 0, g.enemigo.index );
 		assertEquals( g.enemigo.texts[ 0 ], Phone.windowText() );
 		Phone.press( Phone.FIRE );
@@ -82,6 +100,8 @@ public class ChallengeTest
 		{
 			final int next = stage;
 			Phone.press( CHEAT );
+			Phone.waitFor( () -> g.interfase.status == Interfase.ST_INICIO_FASE && g.fase == next );
+			Phone.press( Phone.FIRE );
 			Phone.waitFor( () -> g.status == Game.ST_INIT_LEVEL && g.fase == next );
 			assertEquals( stage, g.enemigo.index );
 		}
@@ -89,5 +109,27 @@ public class ChallengeTest
 		Phone.waitFor( () -> g.interfase.status == Interfase.ST_FIN );
 		Phone.waitFor( () -> Phone.in( App.mainMenu ) );
 		assertFalse( g.bExitTemp );
+	}
+
+	/** A game the rival wins ends the challenge, the third one too: here the rival's line after the player's move. */
+	@Test
+	public void aLostThirdGameEndsTheChallenge() throws Exception
+	{
+		final Game g = stage();
+		Phone.press( Phone.FIRE );
+		Phone.turnOf( 0 );
+		final Juego3enraya t = (Juego3enraya)g.juego;
+		g.enfrentamiento = 2;
+		t.tablero[ 0 ] = new byte[] { 2, 2, 2 };
+		t.userCell[ 0 ] = 4;
+		Phone.press( Phone.FIRE );
+		Phone.waitFor( () -> g.endRound );
+		assertEquals( 1, g.puntos[ 1 ] );
+		Phone.press( Phone.FIRE );
+		assertEquals( Game.ST_END_ROUND, g.status );
+		assertTrue( g.gameOver );
+		Phone.press( Phone.FIRE );
+		Phone.waitFor( () -> Phone.in( App.mainMenu ) );
+		assertEquals( 0, g.fase );
 	}
 }

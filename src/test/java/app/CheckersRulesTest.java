@@ -97,6 +97,14 @@ public class CheckersRulesTest
 		assertNotNull( find( paths, cell( 5, 6 ), cell( 9, 2 ) ) );
 		assertNotNull( find( paths, cell( 5, 6 ), cell( 2, 9 ) ) );
 		assertNull( find( paths, cell( 5, 6 ), cell( 2, 3 ) ) );
+
+		// a king's capture is kept on each landing past the piece, and on no plain step
+		d = board( new int[][] { { 5, 6 } }, new int[][] { { 4, 5 } } );
+		d.tipoFichas[ 0 ][ 0 ] = d.SP_DAMA;
+		paths = d.getPossiblePaths( 0, 0 );
+		assertArrayEquals( new byte[] { 0, cell( 4, 5 ) }, find( paths, cell( 5, 6 ), cell( 3, 4 ) )[ 1 ] );
+		assertArrayEquals( new byte[] { 0, cell( 4, 5 ) }, find( paths, cell( 5, 6 ), cell( 2, 3 ) )[ 1 ] );
+		assertArrayEquals( new byte[] { 0, 0 }, find( paths, cell( 5, 6 ), cell( 7, 4 ) )[ 1 ] );
 	}
 
 	@Test
@@ -120,6 +128,26 @@ public class CheckersRulesTest
 		assertEquals( 1, d.muertas[ 0 ] );
 		assertEquals( d.SF_DEAD, d.statusFicha[ 0 ][ 1 ] );
 		assertEquals( 0, d.ocupacion[ 7 ][ 4 ] );
+
+		// a king that flies two empty cells past a capture is huffed too
+		final JuegoDamas k = board( new int[][] { { 5, 6 } }, new int[][] { { 4, 5 } } );
+		k.tipoFichas[ 0 ][ 0 ] = k.SP_DAMA;
+		play( k, new int[][] { { 5, 6 }, { 7, 4 } } );
+		assertEquals( 0, k.explosion );
+		assertEquals( 7, k.expX );
+	}
+
+	@Test
+	public void theCpuSeesACounterThatThePlayerCanJump()
+	{
+		final JuegoDamas d = board( new int[][] { { 4, 7 } }, new int[][] { { 5, 6 }, { 8, 3 } } );
+		assertTrue( d.willDie( 5, 6 ) );
+		assertFalse( d.willDie( 8, 3 ) );
+		d.ocupacion( false, 1, 1 );
+		d.fichas[ 1 ][ 1 ][ 0 ] = 6;
+		d.fichas[ 1 ][ 1 ][ 1 ] = 5;
+		d.ocupacion( true, 1, 1 );
+		assertFalse( d.willDie( 5, 6 ) );
 	}
 
 	@Test

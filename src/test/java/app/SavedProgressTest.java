@@ -14,12 +14,10 @@ public class SavedProgressTest
 	public void job14ContinueAfterARestart() throws Exception
 	{
 		Phone.start();
-		Phone.choose( MainMenu.PLAY_CHALLENGE );
-		final Game first = App.game;
-		Phone.waitFor( () -> Phone.in( first ) );
-		Phone.press( Phone.FIRE );
-		Phone.waitFor( () -> first.status == Game.ST_INIT_LEVEL );
+		final Game first = ChallengeTest.stage();
 		Phone.press( ChallengeTest.CHEAT );
+		Phone.waitFor( () -> first.interfase.status == Interfase.ST_INICIO_FASE && first.fase == 1 );
+		Phone.press( Phone.FIRE );
 		Phone.waitFor( () -> first.status == Game.ST_INIT_LEVEL && first.fase == 1 );
 		Phone.press( Phone.FIRE );
 		Phone.waitFor( () -> first.status == Game.ST_INIT_MATCH );

@@ -78,4 +78,25 @@ public class TicTacToeRulesTest
 		assertEquals( 2, t.tablero[ t.userCell[ 1 ] / 3 ][ t.userCell[ 1 ] % 3 ] );
 		assertTrue( t.userCell[ 1 ] != 4 && ( t.userCell[ 1 ] & 1 ) == 0 );
 	}
+
+	@Test
+	public void theCpuPlaysTheNextCellOfItsCornerPlanAtThreeAndBlocksThePlayersAtFour()
+	{
+		for ( int i = 0; i < 20; i++ )
+		{
+			Juego3enraya t = board( "200010000" );
+			t.difficulty = 3;
+			t.movements[ 1 ][ 0 ] = 0;
+			t.tirada = 2;
+			t.cpuTurn();
+			assertTrue( "1268".indexOf( '0' + t.userCell[ 1 ] ) >= 0 );
+
+			t = board( "100000000" );
+			t.difficulty = 4;
+			t.movements[ 0 ][ 0 ] = 0;
+			t.tirada = 1;
+			t.cpuTurn();
+			assertTrue( "12468".indexOf( '0' + t.userCell[ 1 ] ) >= 0 );
+		}
+	}
 }

@@ -133,10 +133,11 @@ public class BitmapFont
 		//Calcular longitud
 		for(int len=str.length();len!=0;len--,i++)
 		{
-			// Acute accents add no width because drawString draws them over the following
+			// Accent marks add no width because drawString draws them over the following
 			// character.
-			if( (ind=chrIndex[str.charAt(i)&0xFF]) != ind_tilde)
+			if( "´¨`^~".indexOf(str.charAt(i)) < 0 )
 			{
+				ind=chrIndex[str.charAt(i)&0xFF];
 				//Para el último caracter se hace avanzar "width" en vez de "advance"
 				width+=len>1?chr[ind+ADVANCE]:chr[ind+WIDTH];
 			}

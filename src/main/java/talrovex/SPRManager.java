@@ -100,7 +100,7 @@ public class SPRManager
 	 * Wraps raw IDAT data read from the stream into a complete in-memory PNG so Image.createImage
 	 * can decode indexed images.
 	 */
-	public Image createImage(int width,int height,byte []palette,int keyColor,DataInputStream dis,int idatSize)
+	public Image createImage(int width,int height,byte []palette,int keyColor,DataInputStream dis,int idatSize) throws IOException
 	{
 		boolean bNewBuffer=false;
 		
@@ -174,11 +174,7 @@ public class SPRManager
 		}
 		
 		//Copiar los datos IDAT
-		try
-		{
-			Kernel.readStreamData(dis,buffer,offset+8,idatSize);
-		}
-		catch (IOException e) {}
+		Kernel.readStreamData(dis,buffer,offset+8,idatSize);
 	
 		makeChunk("IDAT",idatSize);
 		
@@ -471,7 +467,8 @@ public class SPRManager
 			//Cargar las imagenes copia
 			for(i=sprites.length-1;i>=0;i--)
 			{
-				if(sprites[i]!=null && imageCopyID[i]!=-1)
+				// A copy of a sprite outside the loaded id range keeps no image.
+				if(sprites[i]!=null && imageCopyID[i]!=-1 && findSprite(imageCopyID[i])>=0)
 				{
 					SpriteImage s=sprites[findSprite(imageCopyID[i])];
 					sprites[i].image=s.image;

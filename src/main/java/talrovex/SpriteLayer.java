@@ -92,8 +92,9 @@ public class SpriteLayer {
 			}
 			spr.sprman = sprman;
 			spr.ani = null;
-			spr.x = x;
-			spr.y = y;
+			// Stored with 8 fractional bits, the same format moveSpriteTo, nextFrame and setMoveTo use.
+			spr.x = x << 8;
+			spr.y = y << 8;
 			spr.dy = spr.dx = 0;
 			spr.flags = (byte)flags;
 			spr.code = (short)code;
@@ -328,6 +329,6 @@ public class SpriteLayer {
 		// Un sprite animado
 		for (int i = 0; i < maxSprites; i++)
 			if ((spr = sprites[i]).status == 2) 
-				spr.sprman.drawSprite(g, spr.ind, spr.fx + spr.x, spr.fy + y0 + spr.y, spr.flags);
+				spr.sprman.drawSprite(g, spr.ind, spr.fx + (spr.x >> 8), spr.fy + y0 + (spr.y >> 8), spr.flags);
 	}
 }

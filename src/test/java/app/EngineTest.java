@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.privedor.debug.Debug;
 import com.privedor.debug.ObjectWatch;
@@ -12,8 +13,10 @@ import com.privedor.fs.FileSystem;
 import com.privedor.game.GameSection;
 import com.privedor.game.Kernel;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -141,6 +144,7 @@ public class EngineTest
 		final SPRManager t = sheet();
 		assertTrue( t.sprites[ 1 ].isCopy );
 		assertTrue( t.sprites[ 1 ].image == t.sprites[ 0 ].image );
+		assertEquals( 1, new SPRManager().load( "/t.s", 2, 2 ).sprites.length );
 		g.setColor( 0xFFFFFF );
 		g.fillRect( 0, 0, 40, 40 );
 		t.drawSprite( g, 0, 10, 10, SPRManager.INV_H );
@@ -182,7 +186,7 @@ public class EngineTest
 		o.close();
 		final ANIManager a = new ANIManager().load( "/t.ani", s );
 		final SpriteLayer l = new SpriteLayer( 4 );
-		final int still = l.addSprite( s, -1, 2, 0, 0, 0, 0 );
+		final int still = l.addSprite( s, -1, 2, 10, 20, 0, 0 );
 		final int loop = l.addAnimation( a, -1, 1, 0, 0, 0, 0, 1 );
 		final int end = l.addAnimation( a, -1, 2, 0, 0, 0x20, 0, 1 );
 		final int gone = l.addAnimation( a, -1, 2, 0, 0, 0, 0, 1 );
@@ -197,14 +201,17 @@ public class EngineTest
 		assertEquals( 2, l.sprites[ end ].status );
 		assertEquals( 0, l.sprites[ gone ].status );
 
-		l.moveSpriteTo( still, 10, 20 );
 		l.setMove( still, 256, 0 );
 		l.nextFrame();
 		assertEquals( 11 << 8, l.sprites[ still ].x );
 		l.setMoveTo( still, 31, 25, 2 );
 		assertEquals( 2 << 8, l.sprites[ still ].dx );
 		assertEquals( ( 5 << 8 ) / 20 * 2, l.sprites[ still ].dy );
+		l.moveSpriteTo( still, 10, 10 );
+		g.setColor( 0xFFFFFF );
+		g.fillRect( 0, 0, 40, 40 );
 		l.draw( g );
+		assertEquals( 0xFF0000, pixel( image, 10, 10 ) );
 
 		final Sprite hitter = l.sprites[ still ], victim = new Sprite();
 		hitter.ind = 0;
@@ -321,6 +328,14 @@ public class EngineTest
 		Kernel.writeInt( -2, b, 1 );
 		assertArrayEquals( new byte[] { 0, -1, -1, -1, -2 }, b );
 		assertEquals( -2, Kernel.readInt( b, 1 ) );
+		try
+		{
+			Kernel.readStreamData( new ByteArrayInputStream( b ), new byte[ 6 ], 0, 6 );
+			fail();
+		}
+		catch ( final EOFException e )
+		{
+		}
 
 		final Object sound = k.openSound( "/ingame", "audio/midi" );
 		k.playSound( sound, Kernel.SND_LOOP );

@@ -63,6 +63,7 @@ public class Debug
 	 */
 	public static final void draw(Graphics g)
 	{
+		Font f=g.getFont();
         g.setFont(font);
 		int cx=g.getClipX();
 		int cy=g.getClipY();
@@ -74,9 +75,6 @@ public class Debug
         // translated to.
         g.translate(-tx,-ty);
 		g.setClip(0,0,((Displayable)Kernel.instance).getWidth(),((Displayable)Kernel.instance).getHeight());
-		// Reads back the font just set, so the restore at the end puts back the debug font rather
-		// than the caller's one.
-		Font f=g.getFont();
 		for(int i=0;i<lines.length;i++)
 		{
 			if(lines[i]==null) continue;

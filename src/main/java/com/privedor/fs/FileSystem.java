@@ -34,13 +34,12 @@ public class FileSystem {
 				if(useNames) fsNames = new String[size];
 				fsIndex = new int[size];
 				byte[] nameBuf = null;
-				if(useNames) nameBuf = new byte[128];
+				if(useNames) nameBuf = new byte[255];
 				for(int i=0;i<size;i++) {
 					if(useNames) {
-						// Names are length-prefixed by one unsigned byte, so up to 255 bytes,
-						// while nameBuf holds 128.
+						// Names are length-prefixed by one unsigned byte, so up to 255 bytes.
 						final int len = (int)(is.read()) & 255;
-						is.read(nameBuf, 0, len);
+						is.readFully(nameBuf, 0, len);
 						fsNames[i] = new String(nameBuf, 0, len);
 					}
 					fsIndex[i] = is.readInt();

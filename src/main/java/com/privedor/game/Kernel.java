@@ -3,6 +3,7 @@ package com.privedor.game;
 import com.privedor.debug.Debug;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -616,7 +617,8 @@ public class Kernel extends Canvas implements Runnable {
 			final int n = rs.getNumRecords();
 			data = new byte[n][];
 			for(int i=0;i<n;i++) data[i] = rs.getRecord(i + 1);
-		} catch(Exception e) {}
+			rs.closeRecordStore();
+		} catch(Exception e) { data = null; }
 		return data;
 	}
 
@@ -631,6 +633,7 @@ public class Kernel extends Canvas implements Runnable {
 					rs.addRecord(data[i], 0, data[i].length);
 				else
 					rs.setRecord(i + 1, data[i], 0, data[i].length);
+			rs.closeRecordStore();
 		} catch(Exception e) {}
 	}
 
@@ -664,9 +667,11 @@ public class Kernel extends Canvas implements Runnable {
 	// ---------------------------------------------------------
 	public static final void readStreamData(final InputStream is, final byte[] b, int offset, int length) throws IOException {
 		int read;
-		// read may return fewer bytes than asked, hence the loop.
+		// read may return fewer bytes than asked, hence the loop; the stream ending first is an
+		// EOFException.
 		while(length > 0) {
 			read = is.read(b, offset, length);
+			if(read < 0) throw new EOFException();
 			offset += read;
 			length -= read;
 		}
@@ -688,9 +693,6 @@ public class Kernel extends Canvas implements Runnable {
 					if(b != null) System.arraycopy(b, 0, aux, 0, b.length);
 					System.arraycopy(buf, 0, aux, bl, bytesRead);
 					b = aux;
-					// A short read is taken as end of data; a stream that returns partial chunks
-					// early would be cut off here.
-					if(bytesRead < buf.length) break;
 				}
 
 				is.close();

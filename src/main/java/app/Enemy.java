@@ -4,7 +4,6 @@ import com.privedor.game.Kernel;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 import talrovex.SPRManager;
@@ -58,7 +57,7 @@ public class Enemy {
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        x=((Displayable)Kernel.instance).getWidth()>>1;
+        x=Kernel.instance.getWidth()>>1;
         
         bRepaint = true;
         // Each opponent has its own text file: line 0 is the intro, 1..5 laugh, 6..10 trouble,
@@ -76,7 +75,7 @@ public class Enemy {
      */
     protected void paint(Graphics g,int x,int y,boolean paintBack){
         if(paintBack && (status==ST_LAUGH || status==ST_TROUBLE))sprites.drawSprite(g,1,x,y,0);
-        sprites.drawSprite(g,(int)status,x,y,0);
+        sprites.drawSprite(g,status,x,y,0);
         
         if(index==2){
             if(status==ST_LAUGH)sprites.drawSprite(g,7,x,y,0);

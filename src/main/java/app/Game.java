@@ -3,7 +3,6 @@ package app;
 import com.privedor.game.GameSection;
 import com.privedor.game.Kernel;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -94,8 +93,8 @@ public class Game extends GameSection {
     }
 
     public boolean initSection() {
-        wScreen = ((Displayable) Kernel.instance).getWidth();
-        hScreen = ((Displayable) Kernel.instance).getHeight();
+        wScreen = Kernel.instance.getWidth();
+        hScreen = Kernel.instance.getHeight();
         bPaintEnemy = bRepaint = bPaintMessage = true;
         return true;
     }
@@ -154,7 +153,7 @@ public class Game extends GameSection {
     protected void loadCabecera(boolean full) {
 
         head[1] = Kernel.instance.loadImage("/marcador0");
-        int ancho = ((Displayable) Kernel.instance).getWidth();
+        int ancho = Kernel.instance.getWidth();
         head[0] = Image.createImage(ancho, head[1].getHeight());
 
         Graphics g = head[0].getGraphics();
@@ -167,14 +166,14 @@ public class Game extends GameSection {
         aux = null;
         g = null;
         yArea = head[0].getHeight();
-        hArea = ((Displayable) Kernel.instance).getHeight() - yArea;
+        hArea = Kernel.instance.getHeight() - yArea;
     }
 
     protected void setWindowBounds(int tipo) {
         if (tipo == 0)
-            window.setBounds(46, 0, ((Displayable) Kernel.instance).getWidth() - 46, 33);
+            window.setBounds(46, 0, Kernel.instance.getWidth() - 46, 33);
         else
-            window.setBounds(0, 0, ((Displayable) Kernel.instance).getWidth(), 33);
+            window.setBounds(0, 0, Kernel.instance.getWidth(), 33);
 
     }
 

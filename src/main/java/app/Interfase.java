@@ -2,7 +2,6 @@ package app;
 
 import com.privedor.game.Kernel;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -82,7 +81,7 @@ public class Interfase {
 		// colour in paint.
 		hCielo = (y - sprites.sprites[0].height) + 1;
 		yText = y + font.fontHeight;
-		xText = ((Displayable) Kernel.instance).getWidth();
+		xText = Kernel.instance.getWidth();
 		primeraLetra = 0;
 		enemigos = 0;
 		switch (status) {
@@ -284,8 +283,8 @@ public class Interfase {
 	// ---------------------------------------------------------
 	public void paint(Graphics g)
 	{
-		int wScreen = ((Displayable) Kernel.instance).getWidth();
-		int hScreen = ((Displayable) Kernel.instance).getHeight();
+		int wScreen = Kernel.instance.getWidth();
+		int hScreen = Kernel.instance.getHeight();
 	    g.setClip(0,0,wScreen,hScreen);
 		if (bRepaint) {
 			g.setColor(0xa6eb);
@@ -295,12 +294,12 @@ public class Interfase {
 		g.setColor(0x000000);
 		g.fillRect(0,y, wScreen, hScreen-y);
 		g.setColor(0xa6eb);
-		g.fillRect(0,0, ((Displayable) Kernel.instance).getWidth(), hCielo);
+		g.fillRect(0,0, Kernel.instance.getWidth(), hCielo);
 		
 		// fondo
 		int x = -(xScroll % wBackground);
 		int index = xScroll / wBackground;
-		while (x < ((Displayable) Kernel.instance).getWidth()) {
+		while (x < Kernel.instance.getWidth()) {
 			sprites.drawSprite(g, 0, x, y, 0);
 			// Enemy sprites are numbered index + 1 in the sprite set, with sprite 0 being the
 			// shared background. A set bit in enemigos hides the defeated enemy.
@@ -322,7 +321,7 @@ public class Interfase {
 				// stage label is visible for roughly half of each cycle.
 				if (--parpadeo < 0) parpadeo = 16;
 				if ((parpadeo>>3) > 0)// pinta durante la mitad del ciclo
-					font.drawString(g, frase[1] + " " + (App.game.fase+1), ((Displayable) Kernel.instance).getWidth() >> 1, yText, 17);
+					font.drawString(g, frase[1] + " " + (App.game.fase+1), Kernel.instance.getWidth() >> 1, yText, 17);
 	    		break;
 
         case ST_SELECT:
@@ -330,7 +329,7 @@ public class Interfase {
 
 			if (select < 4) opc = opc + " >";
 			if (select > 0) opc = "< " + opc;
-				font.drawString(g, opc, ((Displayable) Kernel.instance).getWidth() >> 1, yText, 17);
+				font.drawString(g, opc, Kernel.instance.getWidth() >> 1, yText, 17);
         	break;
 
         case ST_FIN_FASE:
@@ -386,7 +385,7 @@ public class Interfase {
         			SCALE_array = null;
 			    	System.gc();
 					status = ST_FIN;
-					endTexts = App.loadLines("/end.txt", font, ((Displayable) Kernel.instance).getWidth()-20, null);
+					endTexts = App.loadLines("/end.txt", font, Kernel.instance.getWidth()-20, null);
 				    yText = hScreen;
 				}
 			}
@@ -406,7 +405,7 @@ public class Interfase {
         	}
         	int yM = hScreen;
         	while ((y < yM) && (indice < endTexts.length)) {
-            	font.drawString(g, endTexts[indice++], ((Displayable) Kernel.instance).getWidth() >> 1, y, 1);
+            	font.drawString(g, endTexts[indice++], Kernel.instance.getWidth() >> 1, y, 1);
 				y += font.fontHeight; 
         	}
         	yText -= 2;
@@ -419,7 +418,7 @@ public class Interfase {
 	// ---------------------------------------------------------
 	protected void drawString (Graphics g) {
 		int x = xText;
-		int topeX = ((Displayable) Kernel.instance).getWidth();
+		int topeX = Kernel.instance.getWidth();
 		int index = primeraLetra;
 		String cadena = "";
 		// Accent characters are held back and drawn together with the next base character so they

@@ -2,7 +2,6 @@ package app;
 
 import com.privedor.game.Kernel;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -49,7 +48,7 @@ public class Juego {
     System.gc();
     // Centres the board horizontally. The subtraction binds tighter than >>, so it halves the
     // whole difference.
-    x = (short)(((Displayable) Kernel.instance).getWidth() - board.getWidth() >> 1);
+    x = (short)(Kernel.instance.getWidth() - board.getWidth() >> 1);
     y = 33;
 
     try {

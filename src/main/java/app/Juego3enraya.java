@@ -4,7 +4,6 @@ import com.privedor.game.Kernel;
 
 import java.util.Random;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public class Juego3enraya extends Juego {
@@ -58,7 +57,7 @@ public class Juego3enraya extends Juego {
     super.loadBoard();
     y = 0;
     pointer = Kernel.instance.loadImage("/selector0");
-    xLeft = (byte)((((Displayable) Kernel.instance).getWidth()>>1) - xfixLeft);
+    xLeft = (byte)((Kernel.instance.getWidth()>>1) - xfixLeft);
   }
   // ------------------------------------------------------------------
   public void paint(Graphics g)

@@ -5,7 +5,6 @@ import com.privedor.game.Kernel;
 import java.io.IOException;
 import java.util.Random;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -93,14 +92,14 @@ public class Juego4InLine extends Juego
         pointer = new Image[2];
         pointer[0] = Kernel.instance.loadImage("/selector1a");
         pointer[1] = Kernel.instance.loadImage("/selector1b");
-        xMan       = ((Displayable)Kernel.instance).getWidth() >> 1;
+        xMan       = Kernel.instance.getWidth() >> 1;
         yMan       = y;
         yFirst     = firstRowY + y;
         yMano      = (short)(y + 8);
         spBomba    = SP_BOMBA_1;
         // ejeX is the x of the centre column (cursor 3); other columns sit sepColumnas pixels
         // apart, so column 0 is at ejeX - 45.
-        ejeX       = (short)(((((Displayable)Kernel.instance).getWidth() >> 1)) -1);
+        ejeX       = (short)((Kernel.instance.getWidth() >> 1) - 1);
     }
 
     public void freeResources()

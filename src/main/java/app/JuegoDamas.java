@@ -4,7 +4,6 @@ import com.privedor.game.Kernel;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -142,7 +141,7 @@ public class JuegoDamas extends Juego {
 		pointer[2] = Kernel.instance.loadImage("/selector1c");
 		pointer[3] = Kernel.instance.loadImage("/selector1");		
 		yFirst = y + firstRowY;
-		xFirst = (((Displayable)Kernel.instance).getWidth()>>1) - 49;
+		xFirst = (Kernel.instance.getWidth()>>1) - 49;
 	}
 	
 	public void freeResources() {
@@ -945,9 +944,9 @@ public class JuegoDamas extends Juego {
 	 * come from further away. The scan always stops at a -1 border cell.
 	 */
 	protected boolean willDie(int x, int y) {		
-		byte oc = (byte)1;
-		byte aux = (byte)0;
-		byte step = (byte)0;
+		byte oc = 1;
+		byte aux = 0;
+		byte step = 0;
 		for (int i=0; i<4; i++) {
 			
 			byte incC = 0;

@@ -3,7 +3,6 @@ package app;
 import com.privedor.game.GameSection;
 import com.privedor.game.Kernel;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -125,7 +124,7 @@ public class MainMenu extends GameSection
 		LOGO_py2 = -150;LOGO_pdy2 = 0;
 		// Frames the logo waits once both dots rest, e.g. 2 seconds at 50 ms per frame is 40
 		// frames.
-		LOGO_timer = (int)(LOGO_TIME * (long)(1000 / Kernel.instance.frameTicks));
+		LOGO_timer = (int)(LOGO_TIME * (1000 / Kernel.instance.frameTicks));
 	}
 		
 	public void LOGO_done()
@@ -171,16 +170,16 @@ public class MainMenu extends GameSection
 		
 	public void LOGO_paint(Graphics g)
 	{
-		final int KW = ((Displayable)Kernel.instance).getWidth();
-		final int KH = ((Displayable)Kernel.instance).getHeight();
+		final int KW = Kernel.instance.getWidth();
+		final int KH = Kernel.instance.getHeight();
 		final int x = KW-LOGO_image.getWidth() >> 1;
 		final int y = KH-LOGO_image.getHeight() >> 1;
 		
 		g.setColor(LOGO_BG_COLOR);
 		g.fillRect(0,0,KW,KH);			
 		g.drawImage(LOGO_image,x,y,0);			
-		g.drawImage(LOGO_point,x+LOGO_px1,y+(int)LOGO_py1,0);
-		g.drawImage(LOGO_point,x+LOGO_px2,y+(int)LOGO_py2,0);
+		g.drawImage(LOGO_point,x+LOGO_px1,y+LOGO_py1,0);
+		g.drawImage(LOGO_point,x+LOGO_px2,y+LOGO_py2,0);
 	}
 		
 	/////////////////////////////
@@ -307,7 +306,7 @@ public class MainMenu extends GameSection
 							break;
 						case HELP:			
 							System.gc();
-							App.LINES_init(App.loadLines("/help.txt",App.font,((Displayable)Kernel.instance).getWidth()-5,null),((Displayable)Kernel.instance).getWidth(),((Displayable)Kernel.instance).getHeight());
+							App.LINES_init(App.loadLines("/help.txt",App.font,Kernel.instance.getWidth()-5,null),Kernel.instance.getWidth(),Kernel.instance.getHeight());
 							Kernel.instance.keyStatus = 0;
 							dy = 0;
 							linesY = 0;
@@ -318,9 +317,9 @@ public class MainMenu extends GameSection
 						
 						case ABOUT:
 							System.gc();
-							App.LINES_init(App.loadLines("/about.txt",App.font,((Displayable)Kernel.instance).getWidth()-5,null),((Displayable)Kernel.instance).getWidth(),((Displayable)Kernel.instance).getHeight());
+							App.LINES_init(App.loadLines("/about.txt",App.font,Kernel.instance.getWidth()-5,null),Kernel.instance.getWidth(),Kernel.instance.getHeight());
 							Kernel.instance.keyStatus = 0;
-							linesY = ((Displayable)Kernel.instance).getHeight();
+							linesY = Kernel.instance.getHeight();
 							bRepaint = true;
 							App.setCommands(2);
 							status = ST_ABOUT;
@@ -467,8 +466,8 @@ public class MainMenu extends GameSection
 	public void drawCenteredImage(Image image,Graphics g)
 	{
 		g.drawImage(image,
-				((Displayable)Kernel.instance).getWidth()-image.getWidth()>>1,
-				((Displayable)Kernel.instance).getHeight()-image.getHeight()>>1,
+				Kernel.instance.getWidth()-image.getWidth()>>1,
+				Kernel.instance.getHeight()-image.getHeight()>>1,
 				0);
 	}
 		
@@ -551,8 +550,8 @@ public class MainMenu extends GameSection
 			return;			
 		}
 		
-		final int KW = ((Displayable)Kernel.instance).getWidth();
-		final int KH = ((Displayable)Kernel.instance).getHeight();
+		final int KW = Kernel.instance.getWidth();
+		final int KH = Kernel.instance.getHeight();
 		final int fontHeight = App.font.fontHeight;
 		final int fontHeight2 = fontHeight >> 1;
 		
@@ -611,11 +610,11 @@ public class MainMenu extends GameSection
 					g.fillRect(0, 0, KW, KH);
 				if(tableros == null)
 					tableros = Kernel.instance.loadImage("/select");
-				final int xB = ((Displayable)Kernel.instance).getWidth()>>1;
-				final int yB = (((Displayable)Kernel.instance).getHeight()-40)>>1;
+				final int xB = Kernel.instance.getWidth()>>1;
+				final int yB = (Kernel.instance.getHeight()-40)>>1;
 				final int hBoard = tableros.getHeight();
-					App.font.drawString(g, options[15], ((Displayable)Kernel.instance).getWidth()>>1, yB >> 1, Graphics.TOP|Graphics.HCENTER);
-					App.font.drawString(g, options[16 + op], ((Displayable)Kernel.instance).getWidth()>>1, ((Displayable)Kernel.instance).getHeight()-(yB >> 1), Graphics.TOP|Graphics.HCENTER);
+					App.font.drawString(g, options[15], Kernel.instance.getWidth()>>1, yB >> 1, Graphics.TOP|Graphics.HCENTER);
+					App.font.drawString(g, options[16 + op], Kernel.instance.getWidth()>>1, Kernel.instance.getHeight()-(yB >> 1), Graphics.TOP|Graphics.HCENTER);
 				// Draws the selected board and the next two, each index taken modulo 3 to match
 				// the three frames in the select image.
 				byte opci = op;
@@ -737,9 +736,9 @@ public class MainMenu extends GameSection
 				// shorter than the screen stays at 0.
 				final int h = App.LINES_num * App.font.fontHeight;
 				linesY = App.limit(linesY,
-						(h <= ((Displayable)Kernel.instance).getHeight())
+						(h <= Kernel.instance.getHeight())
 						? 0
-						: -(h -((Displayable)Kernel.instance).getHeight()),
+						: -(h -Kernel.instance.getHeight()),
 						0);
 			break;
 							
@@ -861,14 +860,14 @@ public class MainMenu extends GameSection
 	protected void INTRO_paint(Graphics g)
 	{
 		g.setColor(INTRO_backColor);
-		g.fillRect(0,0,((Displayable)Kernel.instance).getWidth(),((Displayable)Kernel.instance).getHeight());
+		g.fillRect(0,0,Kernel.instance.getWidth(),Kernel.instance.getHeight());
 		if(INTRO_arrayScaled != null)
 		{
 			createScaledImage(INTRO_array,INTRO_arrayScaled,INTRO_factor,true,7);						
 			g.drawRGB(INTRO_arrayScaled,
 					3,
 					INTRO_arrayScaled[0],
-					(((Displayable)Kernel.instance).getWidth() - INTRO_arrayScaled[0])>>1,
+					(Kernel.instance.getWidth() - INTRO_arrayScaled[0])>>1,
 					(INTRO_array[1] - INTRO_arrayScaled[1])>>1,			
 					INTRO_arrayScaled[0],
 					INTRO_arrayScaled[1],
@@ -880,7 +879,7 @@ public class MainMenu extends GameSection
 			g.drawRGB(	INTRO_array,
 					3,
 					INTRO_array[2],
-					(((Displayable)Kernel.instance).getWidth() - INTRO_array[0])>>1,
+					(Kernel.instance.getWidth() - INTRO_array[0])>>1,
 						0,
 					INTRO_array[0],
 					INTRO_array[1],

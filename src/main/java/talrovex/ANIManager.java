@@ -71,7 +71,6 @@ public class ANIManager {
 					ani.frames=new short[numFrames<<2];
 					for(int j=0,k=0;j<numFrames;j++,k+=4)
 					{
-						short dx=0,dy=0;
 						//Imagen
 						ani.frames[k]=dis.readShort();
 						// Without a SPRManager the first short keeps the sprite id from the file;
@@ -79,10 +78,8 @@ public class ANIManager {
 						if(sprman!=null)
 							ani.frames[k]=(short)sprman.findSprite(ani.frames[k]);
 						//Ajustes
-						dx+=dis.readShort();
-						ani.frames[k+1]=dx;
-						dy+=dis.readShort();
-						ani.frames[k+2]=dy;
+						ani.frames[k+1]=dis.readShort();
+						ani.frames[k+2]=dis.readShort();
 						
 						byte time=dis.readByte(),flags=dis.readByte();
 						

@@ -82,15 +82,15 @@ public class BitmapFont
 				ind=i*CHR_SIZE;
 				asciicode=dis.readByte()&0xFF;
 				
-				chr[ind+X]=(byte)dis.readByte();
-				chr[ind+Y]=(byte)dis.readByte();
-				chr[ind+WIDTH]=(byte)dis.readByte();
+				chr[ind+X]=dis.readByte();
+				chr[ind+Y]=dis.readByte();
+				chr[ind+WIDTH]=dis.readByte();
 				chr[ind+HEIGHT]=dis.readByte();
 				if(chr[ind+HEIGHT]>fontHeight)
 					fontHeight=chr[ind+HEIGHT];
 				
-				chr[ind+OFFSET_Y]=(byte)dis.readByte();
-				chr[ind+ADVANCE]=(byte)dis.readByte();
+				chr[ind+OFFSET_Y]=dis.readByte();
+				chr[ind+ADVANCE]=dis.readByte();
 		
 				chrIndex[asciicode]=(short)ind;
 			}

@@ -50,7 +50,7 @@ public class SPRManager
            			c>>>=1;
          		}           			      	
      		}
-    		crc_table[n] = (int)c;
+    		crc_table[n] = c;
    		}
    	}
    	
@@ -66,7 +66,7 @@ public class SPRManager
 			c=crc_table[(c^buffer[off++])&0xFF]^(c>>>8);
 		}
 	
-		return (int)(~c);
+		return ~c;
 	}
 	
    	/*

@@ -2,7 +2,6 @@ package com.privedor.debug;
 
 import com.privedor.game.Kernel;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -74,7 +73,7 @@ public class Debug
         // The overlay is placed in screen coordinates so it stays fixed whatever the caller
         // translated to.
         g.translate(-tx,-ty);
-		g.setClip(0,0,((Displayable)Kernel.instance).getWidth(),((Displayable)Kernel.instance).getHeight());
+		g.setClip(0,0,Kernel.instance.getWidth(),Kernel.instance.getHeight());
 		for(int i=0;i<lines.length;i++)
 		{
 			if(lines[i]==null) continue;

@@ -38,7 +38,7 @@ public class FileSystem {
 				for(int i=0;i<size;i++) {
 					if(useNames) {
 						// Names are length-prefixed by one unsigned byte, so up to 255 bytes.
-						final int len = (int)(is.read()) & 255;
+						final int len = is.read() & 255;
 						is.readFully(nameBuf, 0, len);
 						fsNames[i] = new String(nameBuf, 0, len);
 					}

@@ -9,7 +9,6 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -300,7 +299,6 @@ public class Kernel extends Canvas implements Runnable {
 		    			this.gameSection.loadResources();
 		    		if(this.gameSection.initSection()) {
 		    			if(!this.bVisible) this.gameSection.show(false);
-			    		this.gameSection = this.gameSection;
 			    	}
 		    	}
 				
@@ -596,10 +594,10 @@ public class Kernel extends Canvas implements Runnable {
 
 	// ---------------------------------------------------------
 	public static int readInt(final byte[] bytes, final int offset) {
-		return (((int)bytes[offset]) & 0xFF) << 24
-		| (((int)bytes[offset+1]) & 0xFF) << 16
-		| (((int)bytes[offset+2]) & 0xFF) << 8
-		| (((int)bytes[offset+3]) & 0xFF);
+		return (bytes[offset] & 0xFF) << 24
+		| (bytes[offset+1] & 0xFF) << 16
+		| (bytes[offset+2] & 0xFF) << 8
+		| (bytes[offset+3] & 0xFF);
 	}
 
 	// ---------------------------------------------------------

@@ -118,7 +118,7 @@ public class App extends MIDlet
 		g.setColor( BG_COLOR );
 		g.fillRect(0, 0, KW, KH );	
 		
-		font.drawString(g, "Loading", KW >> 1, KH >> 1, Graphics.HCENTER | Graphics.TOP);
+		font.drawString(g, "Loading", KW >> 1, KH >> 1, BitmapFont.MIDDLE | BitmapFont.CENTER);
 	}
 
 //-----------------------------------------------------------------------------
@@ -203,7 +203,7 @@ public class App extends MIDlet
 				else
 				{
 					game.fase = b[ 3 ];
-					game.maquinaEstados( (byte)8 );
+					game.maquinaEstados( Game.ST_INIT_LEVEL );
 					
 					App.restoreGame = true;
 					game.nPlayers = 1;
@@ -489,13 +489,13 @@ public class App extends MIDlet
 		// OK and SKIP share the bottom-left corner, and BACK and MENU the bottom-right, so only
 		// one of each pair should be set at a time.
 		if( ( comandos & SK_OK ) != 0 )
-			micro.drawString( g, commands[ 0 ], 1, KH - 0, Graphics.BOTTOM );
+			micro.drawString( g, commands[ 0 ], 1, KH, BitmapFont.BOTTOM );
 		if( ( comandos & SK_BACK ) != 0 )
-			micro.drawString( g, commands[ 1 ], KW - 1, KH - 0, Graphics.BOTTOM | Graphics.VCENTER );
+			micro.drawString( g, commands[ 1 ], KW - 1, KH, BitmapFont.BOTTOM | BitmapFont.RIGHT );
 		if( ( comandos & SK_SKIP ) != 0 )
-			micro.drawString( g, commands[ 2 ],  1, KH - 0, Graphics.BOTTOM );
+			micro.drawString( g, commands[ 2 ],  1, KH, BitmapFont.BOTTOM );
 		if( ( comandos & SK_MENU ) != 0 )
-			micro.drawString( g, commands[ 3 ], KW - 1, KH - 0, Graphics.BOTTOM | Graphics.VCENTER );
+			micro.drawString( g, commands[ 3 ], KW - 1, KH, BitmapFont.BOTTOM | BitmapFont.RIGHT );
 	}
 
     public static short LINES_num = 0;

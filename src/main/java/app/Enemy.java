@@ -110,19 +110,19 @@ public class Enemy {
                 counter = 0;
                 break;
             case ST_WON:
-                App.game.window.setText(App.loadLines(null,App.game.window.font,App.game.window.width-5,texts[14]));
+                App.game.window.setText(App.loadLines(null,App.game.window.font,App.game.window.width-App.margen,texts[14]));
                 break;
             case ST_LOST:
                 // enfrentamiento selects the per-game line, so it must be 0..2 here or the index
                 // runs past 13.
-                App.game.window.setText(App.loadLines(null,App.game.window.font,App.game.window.width-5,texts[11+App.game.enfrentamiento]));
+                App.game.window.setText(App.loadLines(null,App.game.window.font,App.game.window.width-App.margen,texts[11+App.game.enfrentamiento]));
                 break;
             case ST_LAUGH:
                 counter=30;
-                App.game.window.setText(App.loadLines(null,App.game.window.font,App.game.window.width-5,texts[1+frase]));
+                App.game.window.setText(App.loadLines(null,App.game.window.font,App.game.window.width-App.margen,texts[1+frase]));
                 break;
             case ST_TROUBLE:
-                App.game.window.setText(App.loadLines(null,App.game.window.font,App.game.window.width-5,texts[6+frase]));
+                App.game.window.setText(App.loadLines(null,App.game.window.font,App.game.window.width-App.margen,texts[6+frase]));
                 counter=30;
                 break;
         }

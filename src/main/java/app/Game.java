@@ -78,7 +78,8 @@ public class Game extends GameSection {
     byte nPlayers;
     int yEnemigo, wait;
 
-    int[] cheat = new int[] { 8, 9, 8, 9, 10, 11, 10, 11, 4 };
+    int[] cheat = new int[] { Kernel.K_CUP, Kernel.K_CDOWN, Kernel.K_CUP, Kernel.K_CDOWN, Kernel.K_CLEFT, Kernel.K_CRIGHT,
+            Kernel.K_CLEFT, Kernel.K_CRIGHT, Kernel.K_A };
     int indCheat;
 
     byte cR = 53, cG = 47;
@@ -171,9 +172,9 @@ public class Game extends GameSection {
 
     protected void setWindowBounds(int tipo) {
         if (tipo == 0)
-            window.setBounds(46, 0, Kernel.instance.getWidth() - 46, 33);
+            window.setBounds(App.wEnemyBox, 0, Kernel.instance.getWidth() - App.wEnemyBox, App.hMarcador);
         else
-            window.setBounds(0, 0, Kernel.instance.getWidth(), 33);
+            window.setBounds(0, 0, Kernel.instance.getWidth(), App.hMarcador);
 
     }
 
@@ -182,7 +183,7 @@ public class Game extends GameSection {
         case ST_INIT_CHALLENGE:
         case ST_END_LEVEL:
             interfase.doFrame();
-            if (interfase.status == 2)
+            if (interfase.status == Interfase.ST_EXIT)
                 maquinaEstados(ST_INIT_LEVEL);
             break;
         case ST_INIT_ARCADE:
@@ -214,10 +215,10 @@ public class Game extends GameSection {
             // Once the 10-frame wait runs out the panel slides back up by 3 pixels per frame and
             // is clamped at -33, fully hidden.
             if (wait < 0) {
-                if (yEnemigo > -33) {
+                if (yEnemigo > -App.hMarcador) {
                     yEnemigo--;
-                    if ((yEnemigo -= 2) < -33)
-                        yEnemigo = -33;
+                    if ((yEnemigo -= 2) < -App.hMarcador)
+                        yEnemigo = -App.hMarcador;
                     break;
                 }
             } else
@@ -287,9 +288,9 @@ public class Game extends GameSection {
                 indCheat = 0;
         }
 
-        // keyMap[14] leaves to the main menu from most states; bExitTemp is cleared only before a
-        // match has started.
-        if (keyCode == Kernel.instance.keyMap[14]) {
+        // The cancel key leaves to the main menu from most states; bExitTemp is cleared only before
+        // a match has started.
+        if (keyCode == Kernel.instance.keyMap[Kernel.K_CANCEL]) {
             if (status == ST_INIT_CHALLENGE || status == ST_INIT_ARCADE)
                 bExitTemp = false;
             if (status == ST_INIT_CHALLENGE || status == ST_INIT_ARCADE || status == ST_INIT_TURN || status == ST_END_TURN
@@ -307,16 +308,17 @@ public class Game extends GameSection {
                 break;
 
             case ST_INIT_TURN:
-                if (keyCode == Kernel.instance.keyMap[11])
+                if (keyCode == Kernel.instance.keyMap[Kernel.K_CRIGHT])
                     juego.move(1, 0);
-                if (keyCode == Kernel.instance.keyMap[10])
+                if (keyCode == Kernel.instance.keyMap[Kernel.K_CLEFT])
                     juego.move(-1, 0);
-                if (keyCode == Kernel.instance.keyMap[8])
+                if (keyCode == Kernel.instance.keyMap[Kernel.K_CUP])
                     juego.move(0, -1);
-                if (keyCode == Kernel.instance.keyMap[9])
+                if (keyCode == Kernel.instance.keyMap[Kernel.K_CDOWN])
                     juego.move(0, 1);
 
-                if (keyCode == Kernel.instance.keyMap[12] || keyCode == Kernel.instance.keyMap[4] || keyCode == Kernel.instance.keyMap[13]) { // dejar
+                if (keyCode == Kernel.instance.keyMap[Kernel.K_CFIRE] || keyCode == Kernel.instance.keyMap[Kernel.K_A]
+                        || keyCode == Kernel.instance.keyMap[Kernel.K_OK]) { // dejar
                     // Human input may drop a piece only on even turns against the CPU, or on any
                     // turn with two players.
                     if (nPlayers == 2 || (turn & 1) == 0) {
@@ -328,7 +330,7 @@ public class Game extends GameSection {
 
                 break;
             case ST_INIT_MATCH:
-                if (keyCode == Kernel.instance.keyMap[12])
+                if (keyCode == Kernel.instance.keyMap[Kernel.K_CFIRE])
                     maquinaEstados(ST_INIT_ROUND);
                 break;
 
@@ -404,7 +406,7 @@ public class Game extends GameSection {
                 // it must be undone after, since later drawing uses screen coordinates.
                 g.translate(0, yEnemigo);
                 // At -33 the panel is fully off screen, so painting it is skipped.
-                if (yEnemigo > -33) {
+                if (yEnemigo > -App.hMarcador) {
                     paintMessage(g);
                     g.setClip(0, 0, wScreen, hScreen);
                     if (paintEnemy) {
@@ -443,8 +445,8 @@ public class Game extends GameSection {
         wait = 10;
         switch (nextEstado) {
         case ST_INIT_CHALLENGE:
-            yEnemigo = -33;
-            interfase.status = 0;
+            yEnemigo = -App.hMarcador;
+            interfase.status = Interfase.ST_INTRO;
             interfase.loadResources();
             interfase.initSection();
             Kernel.instance.setGameSection(App.game);
@@ -453,7 +455,7 @@ public class Game extends GameSection {
             fase = 0;
             arcade = false;
             nPlayers = 1;
-            App.setCommands(6);
+            App.setCommands(App.SK_BACK | App.SK_SKIP);
             setWindowBounds(0);
             break;
 
@@ -461,18 +463,18 @@ public class Game extends GameSection {
             status = ST_INIT_ARCADE;
             turn = 0;
             arcade = true;
-            interfase.status = 3;
+            interfase.status = Interfase.ST_SELECT;
             interfase.loadResources();
             interfase.initSection();
             Kernel.instance.setGameSection(App.game);
             setWindowBounds(1);
-            window.setText(App.loadLines(null, window.font, window.width - 5, interfase.frase[2]));
+            window.setText(App.loadLines(null, window.font, window.width - App.margen, interfase.frase[2]));
             bRepaint = true;
-            App.setCommands(3);
+            App.setCommands(App.SK_OK | App.SK_BACK);
             break;
         case ST_INIT_MATCH:
             bRepaint = true;
-            App.setCommands(9);
+            App.setCommands(App.SK_OK | App.SK_MENU);
             bExitTemp = true;
             puntos[0] = puntos[1] = 0;
             if (texts == null)
@@ -508,11 +510,11 @@ public class Game extends GameSection {
             if (!arcade) {
                 // Texts 9..11 introduce the three games in challenge mode, so enfrentamiento must
                 // be 0..2.
-                window.setText(App.loadLines(null, window.font, window.width - 5, texts[9 + enfrentamiento]));
+                window.setText(App.loadLines(null, window.font, window.width - App.margen, texts[9 + enfrentamiento]));
                 contador = 30;
                 juego.vsCPU = true;
             } else {
-                window.setText(App.loadLines(null, window.font, window.width - 5, texts[TXT_COMIENZA_JUEGO]));
+                window.setText(App.loadLines(null, window.font, window.width - App.margen, texts[TXT_COMIENZA_JUEGO]));
                 contador = 30;
                 if (nPlayers == 1)
                     juego.vsCPU = true;
@@ -532,7 +534,7 @@ public class Game extends GameSection {
                 frase = texts[16] + " " + puntos[0] + "   " + texts[15] + " " + puntos[1];
             else
                 frase = texts[TXT_JUGADOR] + " 1: " + puntos[0] + "   " + texts[TXT_JUGADOR] + " 2:" + puntos[1];
-            window.setText(App.loadLines(null, window.font, window.width - 5, frase));
+            window.setText(App.loadLines(null, window.font, window.width - App.margen, frase));
             contador = 30;
             bPaintMessage = true;
             firstMove = true;
@@ -556,14 +558,14 @@ public class Game extends GameSection {
             }
             if (nPlayers < 2) {
                 if ((turn & 1) == 0) {
-                    window.setText(App.loadLines(null, window.font, window.width - 5, texts[TXT_MITURNO + t]));
+                    window.setText(App.loadLines(null, window.font, window.width - App.margen, texts[TXT_MITURNO + t]));
                     juego.bDrawPointer = true;
                 } else {
-                    window.setText(App.loadLines(null, window.font, window.width - 5, texts[TXT_MITURNO + t]));
+                    window.setText(App.loadLines(null, window.font, window.width - App.margen, texts[TXT_MITURNO + t]));
                     juego.bDrawPointer = false;
                 }
             } else {
-                window.setText(App.loadLines(null, window.font, window.width - 5, texts[TXT_TURNO] + " " + (turn + 1)));
+                window.setText(App.loadLines(null, window.font, window.width - App.margen, texts[TXT_TURNO] + " " + (turn + 1)));
 
                 juego.bDrawPointer = true;
             }
@@ -573,7 +575,7 @@ public class Game extends GameSection {
             // If the game reports no possible turn the round ends as a draw and the state becomes
             // ST_END_TURN instead.
             if (!juego.initTurn()) {
-                window.setText(App.loadLines(null, window.font, window.width - 5, texts[14]));
+                window.setText(App.loadLines(null, window.font, window.width - App.margen, texts[14]));
                 endRound = true;
                 nextEstado = ST_END_TURN;
             }
@@ -581,35 +583,35 @@ public class Game extends GameSection {
         case ST_END_TURN:
             endRound = false;
             if (juego.checkBoard()) {
-                if (juego.resultado == 1) {
+                if (juego.resultado == Juego.ST_GAME_PLAYER1) {
                     puntos[0]++;
                     if (nPlayers < 2) {
                         enemigo.changeStatus(Enemy.ST_LOST);
                         // The per-point line is shown only when the match continues; on the match
                         // point the enemy's own reaction text stays.
                         if ((arcade || puntos[0] < maxPuntos[enfrentamiento])) {
-                            window.setText(App.loadLines(null, window.font, window.width - 5, texts[12]));
+                            window.setText(App.loadLines(null, window.font, window.width - App.margen, texts[12]));
                         }
                     } else
-                        window.setText(App.loadLines(null, window.font, window.width - 5, texts[TXT_PUNTO_JUGADOR] + "1"));
-                } else if (juego.resultado == 2) {
+                        window.setText(App.loadLines(null, window.font, window.width - App.margen, texts[TXT_PUNTO_JUGADOR] + "1"));
+                } else if (juego.resultado == Juego.ST_GAME_PLAYER2) {
                     puntos[1]++;
                     if (nPlayers < 2) {
                         enemigo.changeStatus(Enemy.ST_WON);
                         if (arcade || puntos[1] < maxPuntos[enfrentamiento]) {
-                            window.setText(App.loadLines(null, window.font, window.width - 5, texts[13]));
+                            window.setText(App.loadLines(null, window.font, window.width - App.margen, texts[13]));
                         }
                     } else
-                        window.setText(App.loadLines(null, window.font, window.width - 5, texts[TXT_PUNTO_JUGADOR] + "2"));
-                } else if (juego.resultado == 3) {
-                    window.setText(App.loadLines(null, window.font, window.width - 5, texts[14]));
+                        window.setText(App.loadLines(null, window.font, window.width - App.margen, texts[TXT_PUNTO_JUGADOR] + "2"));
+                } else if (juego.resultado == Juego.ST_GAME_DRAW) {
+                    window.setText(App.loadLines(null, window.font, window.width - App.margen, texts[14]));
                 }
                 endRound = true;
             } else {
                 // No winner and no empty cells means a draw; otherwise the turn passes and the CPU
                 // enemy gloats after its own move or frets after the player's.
                 if (juego.vacias == 0) {
-                    window.setText(App.loadLines(null, window.font, window.width - 5, texts[14]));
+                    window.setText(App.loadLines(null, window.font, window.width - App.margen, texts[14]));
                     endRound = true;
                 } else if (nPlayers < 2) {
                     if ((turn & 1) != 0) {
@@ -633,18 +635,18 @@ public class Game extends GameSection {
             if (puntos[0] == maxPuntos[enfrentamiento]) {
                 switch (enfrentamiento) {
                 case 0:
-                    window.setText(App.loadLines(null, window.font, window.width - 5, texts[1]));
+                    window.setText(App.loadLines(null, window.font, window.width - App.margen, texts[1]));
                     break;
                 case 1:
-                    window.setText(App.loadLines(null, window.font, window.width - 5, texts[2]));
+                    window.setText(App.loadLines(null, window.font, window.width - App.margen, texts[2]));
                     break;
                 case 2:
-                    window.setText(App.loadLines(null, window.font, window.width - 5, texts[3]));
+                    window.setText(App.loadLines(null, window.font, window.width - App.margen, texts[3]));
                     break;
                 }
                 enfrentamiento++;
             } else {
-                window.setText(App.loadLines(null, window.font, window.width - 5, texts[17]));
+                window.setText(App.loadLines(null, window.font, window.width - App.margen, texts[17]));
                 gameOver = true;
             }
             break;
@@ -655,13 +657,13 @@ public class Game extends GameSection {
             enfrentamiento = 0;
             // fase picks the opponent, so it must stay within the five rows of Enemy.indicesLoad.
             enemigo.reset(fase);
-            window.setText(App.loadLines(null, window.font, window.width - 5, enemigo.texts[0]));
+            window.setText(App.loadLines(null, window.font, window.width - App.margen, enemigo.texts[0]));
             bPaintMessage = true;
             enemigo.bRepaint = true;
-            App.setCommands(9);
+            App.setCommands(App.SK_OK | App.SK_MENU);
             break;
         case ST_END_LEVEL:
-            interfase.status = 4;
+            interfase.status = Interfase.ST_FIN_FASE;
             App.setCommands(0);
             interfase.loadResources();
             interfase.initSection();
@@ -689,7 +691,7 @@ public class Game extends GameSection {
 
     public void show(boolean bShow) {
         if (bShow) {
-            App.playMusic("/title", -1);
+            App.playMusic(App.MUSIC_MAIN, Kernel.SND_INFINITE_LOOP);
 
             bRepaint = true;
 

@@ -206,7 +206,7 @@ public class Interfase {
 			xText -= textSpeed;
 			if (primeraLetra >= frase[0].length()) {
 				status = ST_INICIO_FASE;
-				App.playMusic("/ingame", -1);
+				App.playMusic(App.MUSIC_GAME, Kernel.SND_INFINITE_LOOP);
 			}
 			break;
 
@@ -246,15 +246,15 @@ public class Interfase {
 	}
 	// ---------------------------------------------------------
 	public void keyPressed(int keyCode) {
-        if ((keyCode == Kernel.instance.keyMap[13]) || (keyCode == Kernel.instance.keyMap[12])) {
+        if ((keyCode == Kernel.instance.keyMap[Kernel.K_OK]) || (keyCode == Kernel.instance.keyMap[Kernel.K_CFIRE])) {
 			switch (status) {
 			case ST_INTRO:
 				xScroll = wBackground * App.game.fase;
 				status = ST_INICIO_FASE;
-				App.playMusic("/ingame", -1);
+				App.playMusic(App.MUSIC_GAME, Kernel.SND_INFINITE_LOOP);
 				break;
 			case ST_INICIO_FASE:
-		      	App.game.maquinaEstados((byte) 8);
+		      	App.game.maquinaEstados(Game.ST_INIT_LEVEL);
 				break;
 			case ST_SELECT:
 				freeResources();
@@ -262,18 +262,18 @@ public class Interfase {
 				App.game.enemigo.reset(select);
         		App.game.bPaintMessage = true;
 				// Lanzar el juego
-        		App.playMusic("/ingame", -1);
-		       	App.game.maquinaEstados((byte) 2);
+        		App.playMusic(App.MUSIC_GAME, Kernel.SND_INFINITE_LOOP);
+		       	App.game.maquinaEstados(Game.ST_INIT_MATCH);
 				break;
 			}
 		}
 		// New left or right presses are ignored while a slide is running. select stays within 0 to
 		// 4 because of the bounds checks, so the modulo and wrap-around are never actually needed.
 		if ((status == ST_SELECT) && (despBack == 0)) { // Si no se hace esto se puede pulsar mas de una vez
-			if ((keyCode == Kernel.instance.keyMap[11]) && (select < 4))	 {
+			if ((keyCode == Kernel.instance.keyMap[Kernel.K_CRIGHT]) && (select < 4))	 {
 				despBack = wBackground;
 				select = (byte)((select + 1) % 5);
-			} else if ((keyCode == Kernel.instance.keyMap[10]) && (select > 0))	 {
+			} else if ((keyCode == Kernel.instance.keyMap[Kernel.K_CLEFT]) && (select > 0))	 {
 				despBack = -wBackground;
 				select--;
 				if (select < 0) select += 5;
@@ -321,7 +321,7 @@ public class Interfase {
 				// stage label is visible for roughly half of each cycle.
 				if (--parpadeo < 0) parpadeo = 16;
 				if ((parpadeo>>3) > 0)// pinta durante la mitad del ciclo
-					font.drawString(g, frase[1] + " " + (App.game.fase+1), Kernel.instance.getWidth() >> 1, yText, 17);
+					font.drawString(g, frase[1] + " " + (App.game.fase+1), Kernel.instance.getWidth() >> 1, yText, BitmapFont.MIDDLE | BitmapFont.CENTER);
 	    		break;
 
         case ST_SELECT:
@@ -329,7 +329,7 @@ public class Interfase {
 
 			if (select < 4) opc = opc + " >";
 			if (select > 0) opc = "< " + opc;
-				font.drawString(g, opc, Kernel.instance.getWidth() >> 1, yText, 17);
+				font.drawString(g, opc, Kernel.instance.getWidth() >> 1, yText, BitmapFont.MIDDLE | BitmapFont.CENTER);
         	break;
 
         case ST_FIN_FASE:
@@ -405,13 +405,13 @@ public class Interfase {
         	}
         	int yM = hScreen;
         	while ((y < yM) && (indice < endTexts.length)) {
-            	font.drawString(g, endTexts[indice++], Kernel.instance.getWidth() >> 1, y, 1);
+            	font.drawString(g, endTexts[indice++], Kernel.instance.getWidth() >> 1, y, BitmapFont.CENTER);
 				y += font.fontHeight; 
         	}
         	yText -= 2;
         	// Ends once the last credit line has scrolled to the top edge.
         	if (yText < -(font.fontHeight * (endTexts.length - 1)))
-		      	App.game.maquinaEstados((byte) 10);
+		      	App.game.maquinaEstados(Game.ST_END_CHALLENGE);
         	break;
 		}
 	}
@@ -436,7 +436,7 @@ public class Interfase {
 			break;
 			default:
 					cadena += c;
-				font.drawString(g, cadena, x, yText, 16);
+				font.drawString(g, cadena, x, yText, BitmapFont.MIDDLE);
                 x += font.getAdvance(c);
 				cadena = "";
 				if (x < 0) {

@@ -49,7 +49,7 @@ public class Juego {
     // Centres the board horizontally. The subtraction binds tighter than >>, so it halves the
     // whole difference.
     x = (short)(Kernel.instance.getWidth() - board.getWidth() >> 1);
-    y = 33;
+    y = App.hMarcador;
 
     try {
        elements[0].load("/fic" + gameIndex + ".s");

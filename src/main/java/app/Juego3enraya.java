@@ -69,7 +69,7 @@ public class Juego3enraya extends Juego {
     if (bDrawPointer && (parpadeo > speedParpadeo>>1)) {
       byte celda = userCell[currentPlayer];
 	  g.drawImage(pointer, xLeft + (celda%3)*distanceX,
-                           y+yTop + (celda/3)*distanceX -(pointer.getHeight()>>1)+2, 17);
+                           y+yTop + (celda/3)*distanceX -(pointer.getHeight()>>1)+2, Graphics.TOP | Graphics.HCENTER);
     }
                         //borde amarillo del pone ficha
     for (int fila = 0; fila < 3; fila++)
@@ -83,11 +83,11 @@ public class Juego3enraya extends Juego {
         if (player >= 0)
         {
           elements[player].drawSprite(g, 1, xT,yT,0);
-          if(resultado==1){
+          if(resultado==ST_GAME_PLAYER1){
              if(player==0) elements[0].drawSprite(g,6,xT,yT,0);
              else elements[1].drawSprite(g,5,xT,yT,0);
           }
-          else if(resultado==2){
+          else if(resultado==ST_GAME_PLAYER2){
              if(player==0) elements[0].drawSprite(g,5,xT,yT,0);
              else elements[1].drawSprite(g,6,xT,yT,0);
           }//ficha normal:
@@ -131,7 +131,7 @@ public class Juego3enraya extends Juego {
     counter = new byte [3][3];
     statusCounter = new byte [3][3];
     vacias = 9;
-    resultado = 0;//indeterminado
+    resultado = ST_GAME_PLAYING;//indeterminado
     ataqueIA = (byte)App.getRandom(24);
     // Moves are stored per player in the slot tirada >> 1, so each player keeps up to 5 moves.
     movements = new byte[2][5];
@@ -333,14 +333,14 @@ public class Juego3enraya extends Juego {
   {
 	// Sets resultado to the winner as a side effect, 1 or 2, and leaves it 0 when there is no
 	// line.
-	resultado=0;
+	resultado=ST_GAME_PLAYING;
     for (int fila = 0; fila < 3; fila++)
     {
       if ((tablero [fila][0] == tablero [fila][1]) &&
           (tablero [fila][1] == tablero [fila][2]) && (tablero [fila][0] > 0))
       {
-		if(tablero [fila][0] == 1) resultado=1;
-		else resultado=2;
+		if(tablero [fila][0] == 1) resultado=ST_GAME_PLAYER1;
+		else resultado=ST_GAME_PLAYER2;
 		return true;
 	  }
     }
@@ -349,8 +349,8 @@ public class Juego3enraya extends Juego {
       if ((tablero [0][columna] == tablero [1][columna]) &&
           (tablero [1][columna] == tablero [2][columna]) && (tablero [0][columna] > 0))
       {
-		if(tablero [0][columna] == 1) resultado=1;
-		else resultado=2;
+		if(tablero [0][columna] == 1) resultado=ST_GAME_PLAYER1;
+		else resultado=ST_GAME_PLAYER2;
 		return true;
       }
     }
@@ -360,8 +360,8 @@ public class Juego3enraya extends Juego {
           (tablero [1][1] ==  tablero [2][0]))) &&
           (tablero [1][1] > 0))
     {
-     	if(tablero [1][1] == 1) resultado=1;
-    	else resultado=2;
+     	if(tablero [1][1] == 1) resultado=ST_GAME_PLAYER1;
+    	else resultado=ST_GAME_PLAYER2;
     	return true;
     }
     return false;

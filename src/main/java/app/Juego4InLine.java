@@ -95,7 +95,7 @@ public class Juego4InLine extends Juego
         xMan       = Kernel.instance.getWidth() >> 1;
         yMan       = y;
         yFirst     = firstRowY + y;
-        yMano      = (short)(y + 8);
+        yMano      = (short)(y + yHand);
         spBomba    = SP_BOMBA_1;
         // ejeX is the x of the centre column (cursor 3); other columns sit sepColumnas pixels
         // apart, so column 0 is at ejeX - 45.
@@ -172,7 +172,7 @@ public class Juego4InLine extends Juego
                     contadorFace = 35;
                 }
                 status = ST_IDLE;
-                App.game.maquinaEstados((byte)5);
+                App.game.maquinaEstados(Game.ST_END_TURN);
                 altura = getFirstHole(cursor);
                 lastColumn = (byte)cursor;
                 // counter makes paintFichas highlight the just-landed counter in lastColumn for 30
@@ -268,18 +268,18 @@ public class Juego4InLine extends Juego
     {
         status = ST_END;
         int inrow;
-        resultado = 0;
+        resultado = ST_GAME_PLAYING;
         inrow = getNumberLine(currentPlayer + 1, cursor, altura);
         if(inrow >= 4)
         {
             counter = 0;
-            resultado = (currentPlayer == 0) ? (byte)1 : (byte)2;
+            resultado = (currentPlayer == 0) ? ST_GAME_PLAYER1 : ST_GAME_PLAYER2;
             return true;
         }
         // The full-board draw counts only when the last counter made no line.
         if(vacias == 0)
         {
-            resultado = 3;
+            resultado = ST_GAME_DRAW;
             return true;
         }
         status = ST_IDLE;
@@ -324,8 +324,8 @@ public class Juego4InLine extends Juego
                 cara2 = SP_BOCA;
                 switch(resultado)
                 {
-                case 1 : cara1 = SP_BOMBA_FELIZ;  cara2 = SP_BOMBA_JODIDA; break;
-                case 2 : cara2 = SP_BOMBA_FELIZ;  cara1 = SP_BOMBA_JODIDA; break;
+                case ST_GAME_PLAYER1 : cara1 = SP_BOMBA_FELIZ;  cara2 = SP_BOMBA_JODIDA; break;
+                case ST_GAME_PLAYER2 : cara2 = SP_BOMBA_FELIZ;  cara1 = SP_BOMBA_JODIDA; break;
                 }
                 for(i = 0; i < 7; i++)
                 {

@@ -159,18 +159,18 @@ public class JuegoDamas extends Juego {
 				// Pointer image 2 is the neutral selector shown when the cursor is not on a
 				// movable counter.
 				byte bb = (fichaSel>=0 ? currentPlayer : 2);
-				g.drawImage(pointer[bb], xFirst + (cursorX-2) * wCell, yFirst + (cursorY-2)*hCell-7, 0x11);
+				g.drawImage(pointer[bb], xFirst + (cursorX-2) * wCell, yFirst + (cursorY-2)*hCell-7, Graphics.TOP | Graphics.HCENTER);
 			}
 			break;
 			
 		case ST_SELECT_TARGET:
 			byte b = (reach ? currentPlayer : 2);
-			g.drawImage(pointer[b], xFirst + (cursorX-2) * wCell, yFirst + (cursorY-2)*hCell-7, 0x11);
+			g.drawImage(pointer[b], xFirst + (cursorX-2) * wCell, yFirst + (cursorY-2)*hCell-7, Graphics.TOP | Graphics.HCENTER);
 			// Marks each cell already chosen for the multi-jump being built.
 			for (int i=0; i<=lastStep; i++) {
 				int r = getRow(path[i]) - 2;
 				int c = getColumn(path[i]) - 2;
-				g.drawImage(pointer[3], xFirst + c*wCell, yFirst + r*hCell-7, 0x11);
+				g.drawImage(pointer[3], xFirst + c*wCell, yFirst + r*hCell-7, Graphics.TOP | Graphics.HCENTER);
 			}			
 			break;
 		
@@ -199,7 +199,7 @@ public class JuegoDamas extends Juego {
 				}
 				
 
-				App.game.maquinaEstados((byte)5);
+				App.game.maquinaEstados(Game.ST_END_TURN);
 				status = ST_IDLE;
 			}
 			break;
@@ -413,9 +413,9 @@ public class JuegoDamas extends Juego {
 		// Eight losses ends the game with currentPlayer as the winner. Seven losses each sets a
 		// draw result without ending the game.
 		if (muertas[0] == 8 || muertas[1] == 8) {
-			resultado = (currentPlayer==0 ? (byte)1 : (byte)2); 
+			resultado = (currentPlayer==0 ? ST_GAME_PLAYER1 : ST_GAME_PLAYER2); 
 			return true;
-		} else if (muertas[0]==7 && muertas[1]==7) resultado = 3;	
+		} else if (muertas[0]==7 && muertas[1]==7) resultado = ST_GAME_DRAW;	
 
 		return false;
 	}
@@ -1044,7 +1044,7 @@ public class JuegoDamas extends Juego {
 		if (maximoRiesgo < -9000) {
 			vacias = 0;
 			status = ST_IDLE;
-			App.game.maquinaEstados((byte)5);
+			App.game.maquinaEstados(Game.ST_END_TURN);
 		} else {
 			
 			ficha = App.getRandom(8);

@@ -106,7 +106,7 @@ public class MainMenu extends GameSection
 		
 	public MainMenu()
 	{
-		status = 0;
+		status = ST_INIT;
 		op = 0;
 	}
 
@@ -190,18 +190,18 @@ public class MainMenu extends GameSection
 		
 		exit = false;
 		counter = 0;
-		App.setCommands(1);
+		App.setCommands(App.SK_OK);
 		
 		// On return from a paused game the cursor starts on CONTINUE.
 		if(App.game.bExitTemp)
-			op = 2;
+			op = CONTINUE;
 		
-		setMenu(0, 7, op);	
+		setMenu(PLAY_CHALLENGE, 7, op);	
 		
 		Kernel.instance.keyStatus = 0;
 		
 		if(status == ST_MENU)
-			App.playMusic("/title", -1);
+			App.playMusic(App.MUSIC_MAIN, Kernel.SND_INFINITE_LOOP);
 	
 		bRepaint = true;
 		App.bLoading = false;	
@@ -240,7 +240,7 @@ public class MainMenu extends GameSection
 	{
 		if(bShow == true)
 		{
-			App.playMusic("/title", -1);	
+			App.playMusic(App.MUSIC_MAIN, Kernel.SND_INFINITE_LOOP);	
 			bRepaint = true;
 		}
 		else
@@ -269,59 +269,59 @@ public class MainMenu extends GameSection
 				// Keys are ignored while the highlight is still sliding toward its target.
 				if(_selectY == selectY)
 				{
-					if(keyCode == Kernel.instance.keyMap[14])
+					if(keyCode == Kernel.instance.keyMap[Kernel.K_CANCEL])
 					{//volver al menu principal desde la seleccion de jugadores
 						if(op0 == PLAYER_1)
 						{
-							setMenu(0, 7, PLAY_ARCADE);
-							App.setCommands(1);
+							setMenu(PLAY_CHALLENGE, 7, PLAY_ARCADE);
+							App.setCommands(App.SK_OK);
 						}
 					}
 					else
 					{
-						if(keyCode == Kernel.instance.keyMap[13]
-						|| keyCode == Kernel.instance.keyMap[12]
-						|| keyCode == Kernel.instance.keyMap[4]
+						if(keyCode == Kernel.instance.keyMap[Kernel.K_OK]
+						|| keyCode == Kernel.instance.keyMap[Kernel.K_CFIRE]
+						|| keyCode == Kernel.instance.keyMap[Kernel.K_A]
 						)
 						{
 					switch(op)
 					{	
 						case PLAY_CHALLENGE:
-							App.game.maquinaEstados((byte)0);
+							App.game.maquinaEstados(Game.ST_INIT_CHALLENGE);
 							break;
 							
 						case VOLVER2:	
 						case PLAY_ARCADE:
-							setMenu(11, 3, PLAYER_1);
+							setMenu(PLAYER_1, 3, PLAYER_1);
 							bRepaint = true;
-							App.setCommands(3);
+							App.setCommands(App.SK_OK | App.SK_BACK);
 							break;
 						
 						case SOUND:
 							App.bSound = !App.bSound;
 							if(App.bSound)
-								App.playMusic("/title",-1);
+								App.playMusic(App.MUSIC_MAIN,Kernel.SND_INFINITE_LOOP);
 							else
 								App.stopMusic();
 							break;
 						case HELP:			
 							System.gc();
-							App.LINES_init(App.loadLines("/help.txt",App.font,Kernel.instance.getWidth()-5,null),Kernel.instance.getWidth(),Kernel.instance.getHeight());
+							App.LINES_init(App.loadLines("/help.txt",App.font,Kernel.instance.getWidth()-App.margen,null),Kernel.instance.getWidth(),Kernel.instance.getHeight());
 							Kernel.instance.keyStatus = 0;
 							dy = 0;
 							linesY = 0;
 							bRepaint = true;
-							App.setCommands(2);
+							App.setCommands(App.SK_BACK);
 							status = ST_HELP;
 							break;
 						
 						case ABOUT:
 							System.gc();
-							App.LINES_init(App.loadLines("/about.txt",App.font,Kernel.instance.getWidth()-5,null),Kernel.instance.getWidth(),Kernel.instance.getHeight());
+							App.LINES_init(App.loadLines("/about.txt",App.font,Kernel.instance.getWidth()-App.margen,null),Kernel.instance.getWidth(),Kernel.instance.getHeight());
 							Kernel.instance.keyStatus = 0;
 							linesY = Kernel.instance.getHeight();
 							bRepaint = true;
-							App.setCommands(2);
+							App.setCommands(App.SK_BACK);
 							status = ST_ABOUT;
 						break;							
 						case EXIT:
@@ -331,21 +331,21 @@ public class MainMenu extends GameSection
 							if(App.game.bExitTemp)
 							{
 								exit = true;							
-								App.playMusic("/ingame", -1);
+								App.playMusic(App.MUSIC_GAME, Kernel.SND_INFINITE_LOOP);
 								
 								if(App.restoreGame)
 								{
-									App.game.maquinaEstados((byte)2);
+									App.game.maquinaEstados(Game.ST_INIT_MATCH);
 									App.restoreGame = false;
 								}
 								Kernel.instance.setGameSection(App.game);
 								
-								App.setCommands(9);
+								App.setCommands(App.SK_OK | App.SK_MENU);
 								App.game.bRepaint = true;
-								if(App.game.enemigo.status == 4
-										|| App.game.enemigo.status == 5
+								if(App.game.enemigo.status == Enemy.ST_LAUGH
+										|| App.game.enemigo.status == Enemy.ST_TROUBLE
 										)
-									App.game.enemigo.status = 1;
+									App.game.enemigo.status = Enemy.ST_PLAYING;
 							}	
 						break;
 
@@ -355,12 +355,12 @@ public class MainMenu extends GameSection
 						App.game.nPlayers = (byte)((op-PLAYER_1)+1);
 						status = ST_SELECT_GAME;
 						op = 0;
-						App.setCommands(3);
+						App.setCommands(App.SK_OK | App.SK_BACK);
 						break;
 					
 					case VOLVER:
-						setMenu(0, 7, PLAY_CHALLENGE);
-						App.setCommands(1);
+						setMenu(PLAY_CHALLENGE, 7, PLAY_CHALLENGE);
+						App.setCommands(App.SK_OK);
 						break;
 					}
 						Kernel.instance.keyStatus = 0;
@@ -372,33 +372,33 @@ public class MainMenu extends GameSection
 			
 			case ST_HELP:
 			case ST_ABOUT:		
-				if(keyCode == Kernel.instance.keyMap[13]
-					|| keyCode == Kernel.instance.keyMap[12]
-					|| keyCode == Kernel.instance.keyMap[14]
+				if(keyCode == Kernel.instance.keyMap[Kernel.K_OK]
+					|| keyCode == Kernel.instance.keyMap[Kernel.K_CFIRE]
+					|| keyCode == Kernel.instance.keyMap[Kernel.K_CANCEL]
 					)
 				{
 					Kernel.instance.keyStatus = 0;
 					bRepaint = true;
 					App.LINES_done();
 					status = ST_MENU;
-					App.setCommands(1);				
+					App.setCommands(App.SK_OK);				
 				}
 	
 				break;
 				case ST_SELECT_GAME:
 				{
-					if(keyCode == Kernel.instance.keyMap[11])
+					if(keyCode == Kernel.instance.keyMap[Kernel.K_CRIGHT])
 					{
 						if(incBoard == 0)
 							incBoard = 8;
 					}
-					else if(keyCode == Kernel.instance.keyMap[10])
+					else if(keyCode == Kernel.instance.keyMap[Kernel.K_CLEFT])
 					{
 						if(incBoard == 0)
 							incBoard = -8;
 					}
-					if(keyCode == Kernel.instance.keyMap[13]
-					  || keyCode == Kernel.instance.keyMap[12]	
+					if(keyCode == Kernel.instance.keyMap[Kernel.K_OK]
+					  || keyCode == Kernel.instance.keyMap[Kernel.K_CFIRE]	
 					)
 					{
 						App.game.arcade = true;				
@@ -407,17 +407,17 @@ public class MainMenu extends GameSection
 						App.game.enfrentamiento = op;
 						
 						if(App.game.nPlayers == 1)
-							App.game.maquinaEstados((byte)1);
+							App.game.maquinaEstados(Game.ST_INIT_ARCADE);
 						else
 						{
-							App.playMusic("/ingame",-1);
-							App.game.maquinaEstados((byte)2);
+							App.playMusic(App.MUSIC_GAME,Kernel.SND_INFINITE_LOOP);
+							App.game.maquinaEstados(Game.ST_INIT_MATCH);
 						}
 					}
-					if(keyCode == Kernel.instance.keyMap[14])
+					if(keyCode == Kernel.instance.keyMap[Kernel.K_CANCEL])
 					{
 						bRepaint = true;
-						setMenu(11, 3, PLAYER_1);					
+						setMenu(PLAYER_1, 3, PLAYER_1);					
 						status = ST_MENU;
 					}
 				}
@@ -564,13 +564,13 @@ public class MainMenu extends GameSection
 				return;
 
 			case ST_INTRO:
-				g.setColor(0x352f81);
+				g.setColor(App.BG_COLOR);
 				g.fillRect(0,0,KW,KH);
 				INTRO_paint(g);
 				break;
 						
 			case ST_MENU:
-				g.setColor(0x352f81);
+				g.setColor(App.BG_COLOR);
 				
 				if(bRepaint)
 					g.fillRect(0,0,KW,KH);
@@ -613,8 +613,8 @@ public class MainMenu extends GameSection
 				final int xB = Kernel.instance.getWidth()>>1;
 				final int yB = (Kernel.instance.getHeight()-40)>>1;
 				final int hBoard = tableros.getHeight();
-					App.font.drawString(g, options[15], Kernel.instance.getWidth()>>1, yB >> 1, Graphics.TOP|Graphics.HCENTER);
-					App.font.drawString(g, options[16 + op], Kernel.instance.getWidth()>>1, Kernel.instance.getHeight()-(yB >> 1), Graphics.TOP|Graphics.HCENTER);
+					App.font.drawString(g, options[15], Kernel.instance.getWidth()>>1, yB >> 1, BitmapFont.MIDDLE|BitmapFont.CENTER);
+					App.font.drawString(g, options[RAYA3 + op], Kernel.instance.getWidth()>>1, Kernel.instance.getHeight()-(yB >> 1), BitmapFont.MIDDLE|BitmapFont.CENTER);
 				// Draws the selected board and the next two, each index taken modulo 3 to match
 				// the three frames in the select image.
 				byte opci = op;
@@ -636,7 +636,7 @@ public class MainMenu extends GameSection
 			break;
 			case ST_HELP:
 			case ST_ABOUT:			
-				App.LINES_draw(g,0,0,linesY,0x352f81);
+				App.LINES_draw(g,0,0,linesY,App.BG_COLOR);
 				break;
 			
 			case ST_EXIT:
@@ -690,8 +690,8 @@ public class MainMenu extends GameSection
 				
 				if(_selectY == selectY)
 				{
-					if(((Kernel.instance.keyStatus & 0x101) != 0)
-					|| ((Kernel.instance.keyStatus & 0x404) != 0))
+					if(((Kernel.instance.keyStatus & App.KEY_U) != 0)
+					|| ((Kernel.instance.keyStatus & App.KEY_L) != 0))
 					{//arriba
 						// Moves up with wrap-around inside the current block [op0, op0+nOp),
 						// skipping the sound option when the device has no sound.
@@ -705,8 +705,8 @@ public class MainMenu extends GameSection
 						} while (!App.bCanSound && op == SOUND);
 					}
 					else
-					if(((Kernel.instance.keyStatus & 0x202) != 0)
-					|| ((Kernel.instance.keyStatus & 0x808) != 0))
+					if(((Kernel.instance.keyStatus & App.KEY_D) != 0)
+					|| ((Kernel.instance.keyStatus & App.KEY_R) != 0))
 					{//abajo
 						do {		
 							if(++op >= op0+nOp) op = op0;
@@ -721,10 +721,10 @@ public class MainMenu extends GameSection
 			case ST_HELP:
 				// Scroll speed ramps by one per frame up to 3 in either direction, and eases back
 				// to 0 with no key held.
-				if(((Kernel.instance.keyStatus & 0x202) != 0)
+				if(((Kernel.instance.keyStatus & App.KEY_D) != 0)
 				&& dy > -3)
 						dy--;
-					else if(((Kernel.instance.keyStatus & 0x101) != 0)
+					else if(((Kernel.instance.keyStatus & App.KEY_U) != 0)
 						    && dy < 3)
 						dy++;
 				else
@@ -753,7 +753,7 @@ public class MainMenu extends GameSection
 					LOGO_done();
 					Kernel.instance.keyStatus = 0;
 					status = ST_INTRO;
-					App.playMusic("/title", -1);
+					App.playMusic(App.MUSIC_MAIN, Kernel.SND_INFINITE_LOOP);
 					INTRO_init();
 				}
 			break;

@@ -37,7 +37,7 @@ public class SpriteLayer {
 		sprites = new Sprite[maxSprites];
 		for (int i = 0; i < maxSprites; i++) {
 			sprites[i] = new Sprite();
-			sprites[i].status = 0;
+			sprites[i].status = Sprite.SPR_EMPTY;
 		}
 	}
 
@@ -70,7 +70,7 @@ public class SpriteLayer {
 		if (ind == -1) {
 			// Buscar un hueco libre en la capa
 			for (ind = 0; ind < maxSprites; ind++)
-				if (sprites[ind].status == 0) break;
+				if (sprites[ind].status == Sprite.SPR_EMPTY) break;
 
 			// Si no hay espacio en la capa, devolver error
 			if (ind >= maxSprites) return -1;
@@ -84,10 +84,10 @@ public class SpriteLayer {
 			// An id of -1 takes the slot with status 1, so it is reserved but never drawn or
 			// moved.
 			if (id == -1) {
-				spr.status = 1;
+				spr.status = Sprite.SPR_RESERVED;
 				spr.ind = -1;	// Sprite vacío
 			} else {
-				spr.status = 2;
+				spr.status = Sprite.SPR_OK;
 				spr.ind = (short)sprman.findSprite(id);
 			}
 			spr.sprman = sprman;
@@ -135,7 +135,7 @@ public class SpriteLayer {
 	 */
 	public void removeSprite(int ind) {
 		// Borrar el sprite de la capa...
-		sprites[ind].status = 0;
+		sprites[ind].status = Sprite.SPR_EMPTY;
 	}
 
 	/**
@@ -144,7 +144,7 @@ public class SpriteLayer {
 	public void removeAllSprites() {
 		// Borrar todos los sprites de la capa...
 		for (int i = 0; i < maxSprites; i++) 
-			sprites[i].status = 0;
+			sprites[i].status = Sprite.SPR_EMPTY;
 	}
 	
 	/**
@@ -210,7 +210,7 @@ public class SpriteLayer {
 	 */
 	public void changeSprite(int ind, int id, int flags, int code) {
 		// Coloca la nueva imagen
-		sprites[ind].status = 2;
+		sprites[ind].status = Sprite.SPR_OK;
 		// Assigning an image cancels any animation and offset, so the sprite becomes static but
 		// visible.
 		sprites[ind].ind = (short)sprites[ind].sprman.findSprite(id);
@@ -240,7 +240,7 @@ public class SpriteLayer {
 	 */
 	public void changeAnimation(int ind,ANIManager animan, int id, int flags, int code, int speed) {
 		// Elegir la nueva animación
-		sprites[ind].status = 2;
+		sprites[ind].status = Sprite.SPR_OK;
 		sprites[ind].sprman = animan.sprman;
 		// Records the animation flags before updateFrameInfo, which reads them to mirror the
 		// frame.
@@ -269,8 +269,8 @@ public class SpriteLayer {
 		spr.fx = (byte)spr.ani.frames[off + 1];
 		spr.fy = (byte)spr.ani.frames[off + 2];
 		// Mirroring a frame also negates its offset so the image stays aligned to the anchor.
-		if (((spr.animFlags & 1) != 0)) spr.fx = (byte)(-spr.fx);	/** Ajustar fx */
-		if (((spr.animFlags & 2) != 0)) spr.fy = (byte)(-spr.fy);	/** Ajustar fy */
+		if (((spr.animFlags & ANIManager.INV_H) != 0)) spr.fx = (byte)(-spr.fx);	/** Ajustar fx */
+		if (((spr.animFlags & ANIManager.INV_V) != 0)) spr.fy = (byte)(-spr.fy);	/** Ajustar fy */
 
 		// Actualiza los tiempos de visualización
 		spr._ft = (byte)((spr.ani.frames[off + 3] & 0xff) * spr.speed);
@@ -283,7 +283,7 @@ public class SpriteLayer {
 		// Recorrido desde el último sprite hasta el primero
 		for (int i = maxSprites - 1; i >= 0; i--) {	
 			// Only active sprites move; status 1 sprites keep their position frozen.
-			if (sprites[i].status == 2) {							// Un sprite animado
+			if (sprites[i].status == Sprite.SPR_OK) {				// Un sprite animado
 				Sprite spr = sprites[i];
 				spr.x += spr.dx; spr.y += spr.dy;					// Mover la posición
 				if (spr.ani != null) {								// Estado visible
@@ -296,20 +296,20 @@ public class SpriteLayer {
 							if (spr.ani.loop != -1)					// Seguir reproduciendo a partir del fotograma loopFrame
 								{spr.currentFrame = spr.ani.loop; updateFrameInfo(spr);}
 							else switch (spr.animFlags & 0xf0) {
-							case 16:
+							case ANIManager.NOREMOVE:
 								// The slot stays taken but is no longer drawn or updated.
-								spr.status = 1;						// Cambiar a estático para ser borrado
+								spr.status = Sprite.SPR_RESERVED;	// Cambiar a estático para ser borrado
 								break;
-							case 32:
+							case ANIManager.STILL:
 								// Steps back to the last valid frame and sets the counter to -1 so
 								// it never advances again.
 								spr.currentFrame--; spr._ft = -1;	// Repite el último fotograma indefinidamente
 								break;																		
-							case 64:
+							case ANIManager.CHANGE_ANIMATION:
 								spr.changeAnimation();				// Cambia de animación
 								break;
 							default: 								// Liberar el sprite
-								spr.status = 0;
+								spr.status = Sprite.SPR_EMPTY;
 							}
 						} else 
 							updateFrameInfo(spr);
@@ -328,7 +328,7 @@ public class SpriteLayer {
 
 		// Un sprite animado
 		for (int i = 0; i < maxSprites; i++)
-			if ((spr = sprites[i]).status == 2) 
+			if ((spr = sprites[i]).status == Sprite.SPR_OK) 
 				spr.sprman.drawSprite(g, spr.ind, spr.fx + (spr.x >> 8), spr.fy + y0 + (spr.y >> 8), spr.flags);
 	}
 }

@@ -123,7 +123,7 @@ public class Window {
 		int xT = x + xText;
 		int yT = y + yText;
 		for (int i = 0; i < nLines; i++) {
-			font.drawString(g, texts[i], xT, yT, Graphics.HCENTER | Graphics.TOP);
+			font.drawString(g, texts[i], xT, yT, BitmapFont.MIDDLE | BitmapFont.CENTER);
 			yT += interline;
 		}
 		// Restores the caller's clip so later drawing is not limited to the window.

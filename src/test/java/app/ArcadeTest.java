@@ -23,9 +23,9 @@ public class ArcadeTest
 		Phone.start();
 	}
 
-	/** Job 8: one player chooses connect four and the fourth rival, and plays the CPU at its level. */
+	/** One player chooses connect four and the fourth rival, and plays the CPU at its level. */
 	@Test
-	public void job8OnePlayerChoosesGameAndRival() throws Exception
+	public void onePlayerChoosesGameAndRival() throws Exception
 	{
 		Phone.arcade( 1, 1 );
 		final Game g = App.game;
@@ -47,9 +47,9 @@ public class ArcadeTest
 		Phone.leave();
 	}
 
-	/** Job 9: two players take turns on one phone, each with a cursor of their own. */
+	/** Two players take turns on one phone, each with a cursor of their own. */
 	@Test
-	public void job9TwoPlayersMoveInTurn() throws Exception
+	public void twoPlayersMoveInTurn() throws Exception
 	{
 		Phone.arcade( 2, 0 );
 		final Game g = App.game;
@@ -67,9 +67,9 @@ public class ArcadeTest
 		Phone.leave();
 	}
 
-	/** Job 13: the right soft key leaves a match; Continue returns to the same board. */
+	/** The right soft key leaves a match; Continue returns to the same board. */
 	@Test
-	public void job13LeaveAndContinue() throws Exception
+	public void leaveAndContinue() throws Exception
 	{
 		Phone.arcade( 1, 0 );
 		final Game g = App.game;
@@ -88,9 +88,9 @@ public class ArcadeTest
 		Phone.leave();
 	}
 
-	/** Job 15: hiding the game stops the music and pauses the loop; showing it resumes both. */
+	/** Hiding the game stops the music and pauses the loop; showing it resumes both. */
 	@Test
-	public void job15HideAndShow() throws Exception
+	public void hideAndShow() throws Exception
 	{
 		Phone.toMenu();
 		final MainMenu m = App.mainMenu;

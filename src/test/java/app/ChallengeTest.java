@@ -69,9 +69,9 @@ public class ChallengeTest
 		return cell;
 	}
 
-	/** Job 7: story, rival, a tic-tac-toe round won by keys, the cheat to the next stages, the credits. */
+	/** Story, rival, a tic-tac-toe round won by keys, the cheat to the next stages, the credits. */
 	@Test
-	public void job7ChallengeFromTheStoryToTheCredits() throws Exception
+	public void challengeFromTheStoryToTheCredits() throws Exception
 	{
 		final Game g = stage();
 		assertEquals( 0, g.enemigo.index );

@@ -36,7 +36,7 @@ import talrovex.Sprite;
 import talrovex.SpriteLayer;
 import talrovex.Window;
 
-/** Jobs 16 to 21: the engine's public calls, with test data written to the class path. */
+/** The engine's public calls, with test data written to the class path. */
 public class EngineTest
 {
 	static File root;
@@ -95,9 +95,9 @@ public class EngineTest
 		return new SPRManager().load( "/t.s" );
 	}
 
-	/** Job 16: a font's widths, text wrapped from files and strings, one- and two-byte, in a window and a scrolling block. */
+	/** A font's widths, text wrapped from files and strings, one- and two-byte, in a window and a scrolling block. */
 	@Test
-	public void job16FontsAndText() throws Exception
+	public void fontsAndText() throws Exception
 	{
 		final BitmapFont f = new BitmapFont( "/fnt.f" );
 		assertEquals( 13, f.fontHeight );
@@ -130,9 +130,9 @@ public class EngineTest
 		App.LINES_done();
 	}
 
-	/** Job 17: sheets by id range, with a custom palette, copied frames, mirrored drawing, a lone indexed image and boxes. */
+	/** Sheets by id range, with a custom palette, copied frames, mirrored drawing, a lone indexed image and boxes. */
 	@Test
-	public void job17SpriteSheets() throws Exception
+	public void spriteSheets() throws Exception
 	{
 		final SPRManager r = new SPRManager().load( "/rivales.s", 7, 12 );
 		assertEquals( 6, r.sprites.length );
@@ -171,9 +171,9 @@ public class EngineTest
 		assertArrayEquals( new short[] { 5, 22, 9, 26 }, box );
 	}
 
-	/** Job 18: a layer of sprites animated by a file through loop and end modes, moved, drawn and hit. */
+	/** A layer of sprites animated by a file through loop and end modes, moved, drawn and hit. */
 	@Test
-	public void job18AnimatedSpriteLayers() throws Exception
+	public void animatedSpriteLayers() throws Exception
 	{
 		final SPRManager s = sheet();
 		final DataOutputStream o = file( "t.ani" );
@@ -227,9 +227,9 @@ public class EngineTest
 		assertFalse( hitter.isHitting( victim ) );
 	}
 
-	/** Job 19: the archive finds files by name and streams each one bounded, from the blob and from memory. */
+	/** The archive finds files by name and streams each one bounded, from the blob and from memory. */
 	@Test
-	public void job19ResourceArchive() throws Exception
+	public void resourceArchive() throws Exception
 	{
 		DataOutputStream o = file( "arc.ndx" );
 		o.writeInt( 2 );
@@ -265,9 +265,9 @@ public class EngineTest
 		return new String( b, 0, n );
 	}
 
-	/** Job 20: the overlay that Kernel.paint draws every frame shows a watch's current value. */
+	/** The overlay that Kernel.paint draws every frame shows a watch's current value. */
 	@Test
-	public void job20DebugOverlay() throws Exception
+	public void debugOverlay() throws Exception
 	{
 		final int[] reads = new int[ 1 ];
 		Debug.setObjectLine( 0, new ObjectWatch( "frame", new Object() {
@@ -289,9 +289,9 @@ public class EngineTest
 		assertTrue( lit > 5 );
 	}
 
-	/** Job 21: key bits, sections switched between frames, the record store, int packing, sounds and images. */
+	/** Key bits, sections switched between frames, the record store, int packing, sounds and images. */
 	@Test
-	public void job21KernelServices() throws Exception
+	public void kernelServices() throws Exception
 	{
 		final Kernel k = Kernel.instance;
 		Phone.display().keyPressed( '1' );

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 10 to 12: each game played by keys, two players on one phone, to a scored result. */
+/** Each game played by keys, two players on one phone, to a scored result. */
 public class GamesTest
 {
 	static Game g;
@@ -32,9 +32,9 @@ public class GamesTest
 		Phone.waitFor( () -> g.status != Game.ST_INIT_TURN || g.turn != player );
 	}
 
-	/** Job 10: a taken cell is refused and a row of three scores. */
+	/** A taken cell is refused and a row of three scores. */
 	@Test
-	public void job10TicTacToeLineOfThree() throws Exception
+	public void ticTacToeLineOfThree() throws Exception
 	{
 		final Juego3enraya t = (Juego3enraya)begin( 0 );
 		move( 0, Phone.FIRE );
@@ -50,9 +50,9 @@ public class GamesTest
 		Phone.leave();
 	}
 
-	/** Job 11: counters fall to the lowest hole and four in a column scores. */
+	/** Counters fall to the lowest hole and four in a column scores. */
 	@Test
-	public void job11ConnectFourInARow() throws Exception
+	public void connectFourInARow() throws Exception
 	{
 		final Juego4InLine c = (Juego4InLine)begin( 1 );
 		Phone.turnOf( 0 );
@@ -70,9 +70,9 @@ public class GamesTest
 		Phone.leave();
 	}
 
-	/** Job 12: counters chosen and moved by keys until one jumps the other's and it explodes. */
+	/** Counters chosen and moved by keys until one jumps the other's and it explodes. */
 	@Test
-	public void job12CheckersCapture() throws Exception
+	public void checkersCapture() throws Exception
 	{
 		final JuegoDamas d = (JuegoDamas)begin( 2 );
 		// (column, row): (3,8) to (4,7), then the cursor goes from (2,3) to (6,3), moved to (5,4);

@@ -15,7 +15,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 1 to 6: the menu section of one running MIDlet, ending with Exit. */
+/** The menu section of one running MIDlet, in name order: the start first, Exit last. */
 @FixMethodOrder( MethodSorters.NAME_ASCENDING )
 public class MainMenuTest
 {
@@ -28,9 +28,9 @@ public class MainMenuTest
 		m = App.mainMenu;
 	}
 
-	/** Job 1: logo, then the cover intro, then the menu; a key skips the logo. */
+	/** Logo, then the cover intro, then the menu; a key skips the logo. */
 	@Test
-	public void job1StartRunsLogoIntroAndMenu() throws Exception
+	public void atStartTheLogoThenTheIntroThenTheMenuRun() throws Exception
 	{
 		Phone.waitFor( () -> m.status == MainMenu.ST_LOGO );
 		Phone.press( Phone.FIRE );
@@ -42,9 +42,9 @@ public class MainMenuTest
 		assertEquals( MainMenu.PLAY_CHALLENGE, m.op );
 	}
 
-	/** Job 2: up and down wrap in the menu, digits too, and Sound is skipped without music. */
+	/** Up and down wrap in the menu, digits too, and Sound is skipped without music. */
 	@Test
-	public void job2MenuWrapsAndSkipsSoundWithoutMusic() throws Exception
+	public void menuWrapsAndSkipsSoundWithoutMusic() throws Exception
 	{
 		Phone.toMenu();
 		Phone.press( Phone.UP );
@@ -62,9 +62,9 @@ public class MainMenuTest
 		App.bCanSound = true;
 	}
 
-	/** Job 3: the Sound option stops the music and opens the title track again. */
+	/** The Sound option stops the music and opens the title track again. */
 	@Test
-	public void job3SoundTogglesTheMusic() throws Exception
+	public void theSoundOptionTogglesTheMusic() throws Exception
 	{
 		Phone.choose( MainMenu.SOUND );
 		assertFalse( App.bSound );
@@ -74,9 +74,9 @@ public class MainMenuTest
 		assertEquals( Player.STARTED, ( (Player)App.music ).getState() );
 	}
 
-	/** Job 4: help scrolls with a ramping speed, clamped to the text, and fire returns. */
+	/** Help scrolls with a ramping speed, clamped to the text, and fire returns. */
 	@Test
-	public void job4HelpScrollsWithinItsBounds() throws Exception
+	public void theHelpScrollsWithinItsBounds() throws Exception
 	{
 		Phone.choose( MainMenu.HELP );
 		assertEquals( MainMenu.ST_HELP, m.status );
@@ -96,9 +96,9 @@ public class MainMenuTest
 		assertEquals( 0, App.LINES_num );
 	}
 
-	/** Job 5: the about text scrolls in from the bottom; a key returns. */
+	/** The about text scrolls in from the bottom; a key returns. */
 	@Test
-	public void job5AboutScrollsInFromTheBottom() throws Exception
+	public void theAboutTextScrollsInFromTheBottom() throws Exception
 	{
 		Phone.choose( MainMenu.ABOUT );
 		assertEquals( MainMenu.ST_ABOUT, m.status );
@@ -109,9 +109,9 @@ public class MainMenuTest
 		assertEquals( MainMenu.ST_MENU, m.status );
 	}
 
-	/** Job 6: Exit saves the status, shows the closing picture, and the MIDlet ends. */
+	/** Exit saves the status, shows the closing picture, and the MIDlet ends. */
 	@Test
-	public void job6ExitSavesAndEnds() throws Exception
+	public void whenExitIsChosenTheStatusIsSavedAndTheMidletEnds() throws Exception
 	{
 		App.bSound = false;
 		Phone.choose( MainMenu.EXIT );

@@ -9,9 +9,9 @@ import org.junit.Test;
 
 public class SavedProgressTest
 {
-	/** Job 14: the paused challenge's stage comes back from the record store and Continue resumes it. */
+	/** The paused challenge's stage comes back from the record store and Continue resumes it. */
 	@Test
-	public void job14ContinueAfterARestart() throws Exception
+	public void continueAfterARestart() throws Exception
 	{
 		Phone.start();
 		final Game first = ChallengeTest.stage();

@@ -222,7 +222,7 @@ public class App extends MIDlet
 		b[ 1 ] = (byte)( game.bExitTemp ? 1 : 0 );
 		b[ 2 ] = (byte) ( game.arcade ? 1 : 0 );
 		// fase is stored in one byte, so values above 127 come back negative.
-		b[ 3 ] = (byte)game.fase;
+		b[ 3 ] = game.fase;
 		
 		Kernel.saveRMS( "TRESENUNO", new byte[][] { b }, 0 );		
 	}

@@ -93,7 +93,7 @@ public class Interfase {
 			break;
 
         case ST_FIN_FASE:
-            select = (byte)App.game.fase;
+            select = App.game.fase;
             // Marks every stage up to and including the current one as beaten. For fase 2 the mask
             // is 0b111 = 7, and paint then skips the enemy sprite on tiles 0 to 2.
             for(int i=0; i<=select; i++)
@@ -101,7 +101,7 @@ public class Interfase {
             break;
 
 		default:
-			select = (byte)App.game.fase;
+			select = App.game.fase;
 			break;
 		}
 		// Each stage owns one background tile of wBackground pixels, so tile n starts at n * 128.

@@ -145,7 +145,7 @@ public class Kernel extends Canvas implements Runnable {
 		switch(keyBytes.length) {
 			case 19: {	// 1 byte por tecla
 				logln("ok (bytes)");
-				for(int i=0;i<KEYMAP_SIZE;i++) this.keyMap[i] = (short)keyBytes[i];
+				for(int i=0;i<KEYMAP_SIZE;i++) this.keyMap[i] = keyBytes[i];
 			} break;
 			case 38: {	// 2 bytes por tecla
 				logln("ok (shorts)");
